@@ -1,0 +1,136 @@
+package com.prinerex.bleandroid.bluetooth.impl;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+
+import com.prinerex.libsbrick.ble.BleAdapterInterface;
+import com.prinerex.libsbrick.ble.BleDeviceInterface;
+import com.prinerex.libsbrick.ble.BleScanCallbackInterface;
+import com.galnedex.log.LogWriter;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Adapts the platform BluetoothAdapter to BleAdapterInterface, reaching the LE scanner API through
+ * reflection and falling back to the legacy LE scan API when that fails.
+ */
+public class BleAdapter implements BleAdapterInterface, LogWriter {
+    protected BluetoothAdapter adapter;
+    protected final Context context;
+    protected Object leScanner = null;
+    /**
+     * Maps each caller's callback to the platform callback object registered for it, so stopScan
+     * can hand the same object back to the platform.
+     */
+    protected HashMap<BleScanCallbackInterface, Object> callbacks;
+
+    BleAdapter(Context context, BluetoothAdapter adapter) {
+        this.adapter = adapter;
+        callbacks = new HashMap<BleScanCallbackInterface, Object>();
+        this.context = context;
+    }
+
+    @Override
+    public String getAddress() {
+        return adapter.getAddress();
+    }
+
+    /**
+     * These failures mean the reflective API is absent or could not be called; they lead to the
+     * fallback instead of a rethrow.
+     */
+    private boolean isReflectionException(final Exception e) {
+        return e instanceof InstantiationException || e instanceof ClassNotFoundException || e instanceof IllegalAccessException || e instanceof InvocationTargetException || e instanceof NoSuchMethodException;
+    }
+
+    private boolean isNpeException(final Exception e) {
+        return e instanceof NullPointerException;
+    }
+    @Override
+    public synchronized boolean startScan(BleScanCallbackInterface callback) {
+        // A callback that is already scanning is not registered twice; the call just reports
+        // success.
+        if (callbacks.containsKey(callback))
+            return true;
+        try {
+            Method get = adapter.getClass().getMethod("getBluetoothLeScanner");
+            // Once this is non-null, stopScan always takes the LE scanner path.
+            leScanner = get.invoke(adapter);
+
+            Class<?> ScanSettingsBuilderC = Class.forName("android.bluetooth.le.ScanSettings$Builder");
+            Method start = leScanner.getClass().getMethod("startScan", Class.forName("java.util.List"), Class.forName("android.bluetooth.le.ScanSettings"), Class.forName("android.bluetooth.le.ScanCallback"));
+            {
+                Object ScanSettingsBuilder = ScanSettingsBuilderC.newInstance();
+                ScanSettingsBuilderC.getMethod("setScanMode", int.class).invoke(ScanSettingsBuilder, android.bluetooth.le.ScanSettings.SCAN_MODE_LOW_LATENCY);
+                ScanSettingsBuilderC.getMethod("setCallbackType", int.class).invoke(ScanSettingsBuilder, android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
+                // result type 0: full scan results
+                ScanSettingsBuilderC.getMethod("setScanResultType", int.class).invoke(ScanSettingsBuilder, 0);
+                // A delay of 0 delivers each result at once instead of in batches.
+                ScanSettingsBuilderC.getMethod("setReportDelay", long.class).invoke(ScanSettingsBuilder, 0);
+                Object mScanSettings = ScanSettingsBuilderC.getMethod("build").invoke(ScanSettingsBuilder);
+
+                Object mScanCallback = new BleScanCallback(context, callback);
+                callbacks.put(callback, mScanCallback);
+                // An empty filter list means every advertising device is reported.
+                start.invoke(leScanner, new ArrayList<Object>(), mScanSettings, mScanCallback);
+                return true;
+            }
+        } catch (Exception e) {
+            // Only reflection failures and NullPointerException fall back; any other exception is
+            // logged and rethrown unchecked.
+            if (!(isReflectionException(e) || isNpeException(e))) {
+                error("non-reflection exception " + e.getClass() + " during startScan(): " + e.getMessage());
+                throw new RuntimeException(e);
+            }
+            BleBluetoothAdapterLeScanCallback tmp = new BleBluetoothAdapterLeScanCallback(context, callback);
+            // Replaces any entry left by the first attempt, so stopScan finds the legacy callback.
+            callbacks.put(callback, tmp);
+            try {
+                // fall back to the legacy BluetoothAdapter LE scan API
+                Method start = adapter.getClass().getMethod("startLeScan", Class.forName("android.bluetooth.BluetoothAdapter$LeScanCallback"));
+                return (boolean) start.invoke(adapter, tmp);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                // A reflection failure here ends in false; any other failure propagates.
+                if (!isReflectionException(e2))
+                    throw new RuntimeException(e2);
+            }
+        }
+        // Reached only when both scan APIs failed through reflection.
+        return false;
+    }
+
+    @Override
+    public synchronized void stopScan(BleScanCallbackInterface callback) {
+        if (callback == null)
+            return;
+
+        // Removing first means a callback is stopped at most once; null and unknown callbacks are
+        // no-ops, and stop failures are only printed.
+        Object mScanCallback = callbacks.remove(callback);
+        if (mScanCallback == null)
+            return;
+
+        try {
+            if (leScanner != null) {
+                Method stop = leScanner.getClass().getMethod("stopScan", Class.forName("android.bluetooth.le.ScanCallback"));
+                stop.invoke(leScanner, mScanCallback);
+            } else {
+                Method stop = adapter.getClass().getMethod("stopLeScan", Class.forName("android.bluetooth.BluetoothAdapter$LeScanCallback"));
+                stop.invoke(adapter, mScanCallback);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public BleDeviceInterface getRemoteDevice(String address) {
+        // Builds a new wrapper on every call.
+        return new BleDevice(context, adapter.getRemoteDevice(address));
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.prinerex.libsbrick.command.lego.pf2;
+
+import com.prinerex.libsbrick.command.Executor;
+import com.prinerex.libsbrick.command.base.WriteCharacteristic;
+
+public class GotoAbsolutePosition extends WriteCharacteristic {
+
+    public static final byte ENDSTATE_FLOAT = 0x00;
+    public static final byte ENDSTATE_HOLD = 0x7e;
+    public static final byte ENDSTATE_BRAKE = 0x7f;
+
+    public GotoAbsolutePosition(int port, int absolutePosition, byte speed, byte maxPower, byte endState) {
+        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, 1,
+                new byte[] {});
+    }
+
+    @Override
+    public void processEvent(Executor.GattEvent event, int status, byte[] data) {
+        super.processEvent(event, status, data, true);
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.prinerex.libsbrick.command.lego.pf2;
+
+import com.prinerex.libsbrick.ble.BleGattInterface;
+import com.prinerex.libsbrick.command.Executor;
+import com.prinerex.libsbrick.command.base.WriteCharacteristic;
+
+public class PortInputFormatSetupSingle extends WriteCharacteristic {
+
+    // port / mode / delta interval / notification enabled
+    public PortInputFormatSetupSingle(int port, int mode, float delta, boolean notificationEnabled) {
+        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, 1, mkData(port, mode, delta, notificationEnabled));
+    }
+
+    private static byte[] mkData(int port, int mode, float delta, boolean notificationEnabled) {
+        int deltaBits = Float.floatToRawIntBits(delta);
+        return new byte[] {};
+    }
+
+    @Override
+    public void execute(BleGattInterface bgi) {
+        try {
+            Thread.sleep(40);
+        } catch (InterruptedException e) { }
+        super.execute(bgi);
+        try {
+            Thread.sleep(40);
+        } catch (InterruptedException e) { }
+    }
+
+    @Override
+    public void processEvent(Executor.GattEvent event, int status, byte[] data) {
+        super.processEvent(event, status, data, true);
+    }
+
+}

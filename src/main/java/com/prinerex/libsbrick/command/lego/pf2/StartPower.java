@@ -1,0 +1,18 @@
+package com.prinerex.libsbrick.command.lego.pf2;
+
+import com.prinerex.libsbrick.command.Executor;
+import com.prinerex.libsbrick.command.base.WriteCharacteristic;
+
+public class StartPower extends WriteCharacteristic {
+
+    public StartPower(int port, int power) {
+        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, 1,
+                new byte[] { 0x08, 0x00, -127, (byte) port, 0x10, 0x51, 0x00, (byte) power});
+    }
+    
+    @Override
+    public void processEvent(Executor.GattEvent event, int status, byte[] data) {
+        super.processEvent(event, status, data, true);
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.prinerex.libsbrick.command.lego.pf2;
+
+import com.prinerex.libsbrick.command.Executor;
+import com.prinerex.libsbrick.command.base.WriteCharacteristic;
+
+public class UnlockAndStartWithMultiUpdateEnabled extends WriteCharacteristic {
+
+    public UnlockAndStartWithMultiUpdateEnabled(int value) {
+        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, 1,
+                new byte[] {});
+    }
+
+    @Override
+    public void processEvent(Executor.GattEvent event, int status, byte[] data) {
+        super.processEvent(event, status, data, true);
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.prinerex.libsbrick.command.lego.pf2;
+
+import com.prinerex.libsbrick.command.Executor;
+import com.prinerex.libsbrick.command.base.WriteCharacteristic;
+
+public class WriteDirectModeData extends WriteCharacteristic {
+
+    /*
+     * @param mode mode the payload is written to
+     */
+    public WriteDirectModeData(int port, int mode, byte[] payload5) {
+        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, 1, mkData(port, mode, payload5));
+    }
+
+    private static byte[] mkData(final int port, final int mode, final byte[] payload5) {
+        final byte[] data = new byte[7 + payload5.length];
+        data[0] = (byte) (7 + payload5.length);
+        data[1] = 0x00;
+        data[2] = -127;
+        data[3] = (byte) port;
+        data[4] = 0x00;
+        data[5] = 0x51;
+        data[6] = (byte) mode;
+        for (int i = 0; i < payload5.length; ++i) {
+            data[i+7] = (byte) payload5[i];
+        }
+        return data;
+    }
+    
+    @Override
+    public void processEvent(Executor.GattEvent event, int status, byte[] data) {
+        super.processEvent(event, status, data, true);
+    }
+
+}
