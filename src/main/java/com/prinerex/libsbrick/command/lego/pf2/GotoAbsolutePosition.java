@@ -11,7 +11,9 @@ public class GotoAbsolutePosition extends WriteCharacteristic {
 
     public GotoAbsolutePosition(int port, int absolutePosition, byte speed, byte maxPower, byte endState) {
         super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, 1,
-                new byte[] {});
+                new byte[] { 0x0e, 0x00, -127, (byte) port, 0x10, 0x0d,
+                (byte) absolutePosition, (byte) (absolutePosition >> 8), (byte) (absolutePosition >> 16), (byte) (absolutePosition >> 24),
+                speed, maxPower, endState, 0x00 });
     }
 
     @Override

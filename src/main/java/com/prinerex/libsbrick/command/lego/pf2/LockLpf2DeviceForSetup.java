@@ -7,7 +7,7 @@ public class LockLpf2DeviceForSetup extends WriteCharacteristic {
 
     public LockLpf2DeviceForSetup(int value) {
         super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, 1,
-                new byte[] {});
+                new byte[] { 0x05, 0x00, 0x42, (byte) value, 0x02 });
     }
 
     @Override

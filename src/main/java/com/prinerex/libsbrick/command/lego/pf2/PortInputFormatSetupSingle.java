@@ -13,7 +13,9 @@ public class PortInputFormatSetupSingle extends WriteCharacteristic {
 
     private static byte[] mkData(int port, int mode, float delta, boolean notificationEnabled) {
         int deltaBits = Float.floatToRawIntBits(delta);
-        return new byte[] {};
+        return new byte[] { 0x0a, 0x00, 0x41, (byte) port, (byte) mode,
+                (byte) deltaBits, (byte) (deltaBits >> 8), (byte) (deltaBits >> 16), (byte) (deltaBits >> 24),
+                (byte) (notificationEnabled ? 1 : 0) };
     }
 
     @Override

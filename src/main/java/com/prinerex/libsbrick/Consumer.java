@@ -1,0 +1,5 @@
+package com.prinerex.libsbrick;
+
+public interface Consumer<T> {
+    void accept(T value);
+}

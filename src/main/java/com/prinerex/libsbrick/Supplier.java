@@ -1,0 +1,5 @@
+package com.prinerex.libsbrick;
+
+public interface Supplier<T> {
+    T get();
+}
