@@ -10,7 +10,7 @@ import com.galnedex.prinerex.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SBWebFrameView extends WebFrameView {
+public class SBWebFrameView extends WebFrameView implements SBFrameView {
 
     public SBWebFrameView(Control control, JSONObject object ) throws JSONException {
         super( control, object );

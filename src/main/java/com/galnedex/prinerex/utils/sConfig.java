@@ -56,7 +56,8 @@ public class sConfig extends com.engine.core.utils.sConfig {
 
 
 
-    public static String HTTP_APPLANG_URL = "https://applang.example";
+    // A setting: the system property prinerex.applang.url points the language server elsewhere.
+    public static String HTTP_APPLANG_URL = System.getProperty("prinerex.applang.url", "https://applang.example");
 
 
     public static String getApplicationID() {

@@ -96,7 +96,7 @@ public class LegoState extends AbstractDeviceState {
      */
     public void setLedRGB(int r, int g, int b) {
         log.debug("r=" + r + " g=" + g + " b=" + b);
-        ((RgbLed.HasOne)device).getRgbLed().setColorByComponents(r, g, b);
+        ((RgbLed.HasOne)device).getRgbLed().setColorByComponents(r / 255., g / 255., b / 255.);
     }
 
     /**

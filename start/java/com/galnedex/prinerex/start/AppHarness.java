@@ -1,0 +1,168 @@
+package com.galnedex.prinerex.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import com.engine.core.Frames;
+import com.engine.core.Main;
+import com.engine.core.frames.WebFrameView;
+import com.galnedex.prinerex.MainActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+/**
+ * Plays the page and the phone around the real app under Robolectric (run inside a Robolectric test): starts
+ * SBMain and MainActivity, calls the bridge of the main web frame as a page would, and keeps every event the app
+ * delivers to the page. Events reach the page on the main thread, so pump() runs the main Looper, task by task.
+ */
+public class AppHarness {
+    /** The system property that points the language server setting (sConfig.HTTP_APPLANG_URL) elsewhere. */
+    public static final String APPLANG_URL = "prinerex.applang.url";
+
+    public final List<JSONObject> events = new ArrayList<>();
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+    private String lastScript;
+    private EventListener listener;
+
+    public interface EventListener {
+        void onEvent(JSONObject event);
+    }
+
+    public AppHarness listen(EventListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static BluetoothAdapter adapter() {
+        return app().getSystemService(BluetoothManager.class).getAdapter();
+    }
+
+    /** Starts the app as the launcher would, with Bluetooth on or off, the permissions granted and a rotation sensor. */
+    public AppHarness start(boolean bluetoothOn) {
+        shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(adapter()).setEnabled(bluetoothOn);
+        SensorManager sensors = app().getSystemService(SensorManager.class);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) == null)
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        activity = controller.get();
+        pump(0);
+        return this;
+    }
+
+    /** Leaves the app the way its exit does: threads stopped, activity finished and destroyed. */
+    public void stop() {
+        if (activity == null) return;
+        activity.doExit();
+        controller.pause().stop().destroy();
+        pump(0);
+        activity = null;
+    }
+
+    public WebFrameView frame() {
+        return (WebFrameView) Main.instance.frames.frames.get("main");
+    }
+
+    /** A page's call of the bridge: engine.call(api, json). */
+    public void call(String api, String json) {
+        frame().call(api, json);
+        pump(0);
+    }
+
+    /** A page's call of one of the frame's other @JavascriptInterface methods; returns its value. */
+    public Object bridge(String method, String... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Method m = frame().getClass().getMethod(method, types);
+        Object result = m.invoke(frame(), (Object[]) args);
+        pump(0);
+        return result;
+    }
+
+    /** Runs the main Looper for the given real time (at least once), keeping each event the page receives. */
+    public void pump(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        do {
+            long now = System.currentTimeMillis();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(now - last));
+            last = now;
+            while (!main.isIdle()) {
+                main.runOneTask();
+                collect();
+            }
+            if (millis > 0) sleep(2);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Pumps until an event with this name (and passing the test) arrives; null when none came in time. */
+    public JSONObject await(String name, Predicate<JSONObject> test, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        int seen = 0;
+        while (true) {
+            for (; seen < events.size(); seen++) {
+                JSONObject e = events.get(seen);
+                if (name.equals(e.optString("name")) && (test == null || test.test(e))) return e;
+            }
+            if (System.currentTimeMillis() > end) return null;
+            pump(10);
+        }
+    }
+
+    public JSONObject await(String name, long timeoutMs) {
+        return await(name, null, timeoutMs);
+    }
+
+    private void collect() {
+        WebFrameView frame = frame();
+        if (frame == null) return;
+        String script = shadowOf(frame).getLastEvaluatedJavascript();
+        // Each delivery evaluates a new string, so identity tells a new event from the last one.
+        if (script == null || script == lastScript) return;
+        lastScript = script;
+        String prefix = Frames.EVENT_FUNCTION + "(";
+        if (!script.startsWith(prefix)) return;
+        try {
+            JSONObject event = new JSONObject(script.substring(prefix.length(), script.length() - 1));
+            events.add(event);
+            if (listener != null) listener.onEvent(event);
+        } catch (Exception e) {
+            throw new IllegalStateException("not an event: " + script, e);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
