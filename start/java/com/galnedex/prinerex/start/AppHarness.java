@@ -15,6 +15,7 @@ import com.engine.core.Frames;
 import com.engine.core.Main;
 import com.engine.core.frames.WebFrameView;
 import com.galnedex.prinerex.MainActivity;
+import com.galnedex.prinerex.sim.SimLanguageServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -24,7 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +67,7 @@ public class AppHarness {
 
     /** Starts the app as the launcher would, with Bluetooth on or off, the permissions granted and a rotation sensor. */
     public AppHarness start(boolean bluetoothOn) {
+        pointLanguageServerHere();
         shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(adapter()).setEnabled(bluetoothOn);
@@ -74,6 +78,19 @@ public class AppHarness {
         activity = controller.get();
         pump(0);
         return this;
+    }
+
+    /**
+     * Unless the setting already points somewhere, starts one local language server for this JVM (the app reads the
+     * setting once) serving start/dictionary.json, and points the setting at it.
+     */
+    private static synchronized void pointLanguageServerHere() {
+        if (System.getProperty(APPLANG_URL) != null) return;
+        try {
+            System.setProperty(APPLANG_URL, SimLanguageServer.start(Paths.get("start/dictionary.json")).url());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Leaves the app the way its exit does: threads stopped, activity finished and destroyed. */
