@@ -53,18 +53,21 @@ public class Frames {
 
     /**
      * Delivers the event to every web frame: EVENT_FUNCTION(event) is evaluated in each page on
-     * the main thread. Safe to call from any thread.
+     * the main thread, right away when called there, so events keep the order they were sent in.
+     * Safe to call from any thread.
      */
     public void callEvent(JSONObject event) {
         log.verbose(event);
         final String script = EVENT_FUNCTION + "(" + event + ")";
-        mainHandler.post(new Runnable() {
+        Runnable delivery = new Runnable() {
             @Override
             public void run() {
                 for (FrameView frame : frames.values()) {
                     if (frame instanceof WebFrameView) ((WebFrameView) frame).evaluateJavascript(script, null);
                 }
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) delivery.run();
+        else mainHandler.post(delivery);
     }
 }

@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.webkit.ValueCallback;
 
 import com.engine.core.Frames;
 import com.engine.core.Main;
 import com.engine.core.frames.WebFrameView;
 import com.galnedex.prinerex.MainActivity;
 import com.galnedex.prinerex.sim.SimLanguageServer;
+import com.galnedex.prinerex.utils.sConfig;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +39,8 @@ import java.util.function.Predicate;
 /**
  * Plays the page and the phone around the real app under Robolectric (run inside a Robolectric test): starts
  * SBMain and MainActivity, calls the bridge of the main web frame as a page would, and keeps every event the app
- * delivers to the page. Events reach the page on the main thread, so pump() runs the main Looper, task by task.
+ * delivers to the pages (through a listening page beside the app's). Events reach the pages on the main thread, so
+ * pump() runs the main Looper.
  */
 public class AppHarness {
     /** The system property that points the language server setting (sConfig.HTTP_APPLANG_URL) elsewhere. */
@@ -45,7 +49,6 @@ public class AppHarness {
     public final List<JSONObject> events = new ArrayList<>();
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
-    private String lastScript;
     private EventListener listener;
 
     public interface EventListener {
@@ -74,23 +77,44 @@ public class AppHarness {
         SensorManager sensors = app().getSystemService(SensorManager.class);
         if (sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) == null)
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).create();
+        addPage();
+        controller.start().postCreate(null).resume().visible();
         activity = controller.get();
         pump(0);
         return this;
     }
 
+    /** The page that listens: a frame beside the app's, keeping each event delivered to the pages, in order. */
+    private void addPage() {
+        try {
+            WebFrameView page = new WebFrameView(controller.get(), new JSONObject().put("id", "harness")) {
+                @Override
+                public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+                    collect(script);
+                }
+            };
+            Main.instance.frames.frames.put(page.getFrameId(), page);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
-     * Unless the setting already points somewhere, starts one local language server for this JVM (the app reads the
-     * setting once) serving start/dictionary.json, and points the setting at it.
+     * Unless the setting already points somewhere, starts one local language server for this JVM serving
+     * start/dictionary.json, and points the setting at it. Robolectric creates SBMain, which reads the setting, before
+     * any test code runs, so the setting itself is pointed there too (unless it points at this machine already)
+     * before the activity asks for the dictionary.
      */
     private static synchronized void pointLanguageServerHere() {
-        if (System.getProperty(APPLANG_URL) != null) return;
         try {
-            System.setProperty(APPLANG_URL, SimLanguageServer.start(Paths.get("start/dictionary.json")).url());
+            if (System.getProperty(APPLANG_URL) == null)
+                System.setProperty(APPLANG_URL, SimLanguageServer.start(Paths.get("start/dictionary.json")).url());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        if (!sConfig.HTTP_APPLANG_URL.startsWith("http://127.0.0.1:"))
+            sConfig.HTTP_APPLANG_URL = System.getProperty(APPLANG_URL);
     }
 
     /** Leaves the app the way its exit does: threads stopped, activity finished and destroyed. */
@@ -131,10 +155,7 @@ public class AppHarness {
             long now = System.currentTimeMillis();
             ShadowSystemClock.advanceBy(Duration.ofMillis(now - last));
             last = now;
-            while (!main.isIdle()) {
-                main.runOneTask();
-                collect();
-            }
+            main.idle();
             if (millis > 0) sleep(2);
         } while (System.currentTimeMillis() < end);
     }
@@ -157,20 +178,14 @@ public class AppHarness {
         return await(name, null, timeoutMs);
     }
 
-    private void collect() {
-        WebFrameView frame = frame();
-        if (frame == null) return;
-        String script = shadowOf(frame).getLastEvaluatedJavascript();
-        // Each delivery evaluates a new string, so identity tells a new event from the last one.
-        if (script == null || script == lastScript) return;
-        lastScript = script;
+    private void collect(String script) {
         String prefix = Frames.EVENT_FUNCTION + "(";
         if (!script.startsWith(prefix)) return;
         try {
             JSONObject event = new JSONObject(script.substring(prefix.length(), script.length() - 1));
             events.add(event);
             if (listener != null) listener.onEvent(event);
-        } catch (Exception e) {
+        } catch (JSONException e) {
             throw new IllegalStateException("not an event: " + script, e);
         }
     }
