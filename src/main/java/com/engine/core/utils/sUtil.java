@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * JSON readers and small helpers. A key that is absent, JSON null or of the wrong kind gives the
- * default (null when none is given).
+ * default (null when none is given; false for a flag, since callers read flags as boolean).
  */
 public class sUtil {
 
@@ -49,7 +49,7 @@ public class sUtil {
     }
 
     public static Boolean getBoolean(JSONObject json, String key) {
-        return getBoolean(json, key, null);
+        return getBoolean(json, key, false);
     }
 
     public static Boolean getBoolean(JSONObject json, String key, Boolean def) {
