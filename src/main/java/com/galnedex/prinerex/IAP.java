@@ -284,7 +284,7 @@ public class IAP implements ApiCall, BillingClientStateListener, PurchasesUpdate
         try {
             item.put("title", product.getTitle());
             item.put("desc", product.getDescription());
-            item.put("price", product.getPriceAmountMicros()/1000000);
+            item.put("price", product.getPriceAmountMicros()/1000000.0);
             item.put("currency", product.getPriceCurrencyCode());
             item.put("id", product.getSku());
             item.put("type", product.getType());
