@@ -67,7 +67,8 @@ public class PrineRexScanThread extends Thread {
 
 						MainActivity.maininstance.getEvents().onPrineRexNotAvailable(s);
 					} else if (!s.visible
-							&& current - s.getLastSeenMillis() < sConfig.PRINEREX_LAST_SEEN_INTERVAL) {
+							&& current - s.getLastSeenMillis() < sConfig.PRINEREX_LAST_SEEN_INTERVAL
+							&& MainActivity.maininstance.prinerex.isScanning) {
 
 						if (!com.engine.core.utils.sConfig.isPlaying) {
 							log.verbose("AVAILABLE counter=" + counter
