@@ -332,13 +332,13 @@ public class PrineRexClinometer implements ClinometerCallback {
             // A channel is written while active or right after an auto-reset stop; otherwise it is
             // left out of obj. Errors such as a null channel name are ignored.
             if ( lastRoll || activeRoll == true )
-                obj.put(channelRoll, currentYaw);
+                obj.put(channelRoll, currentRoll);
 
             if ( lastPitch || activePitch == true )
                 obj.put(channelPitch, currentPitch);
 
             if ( lastYaw || activeYaw == true )
-                obj.put(channelYaw, currentRoll );
+                obj.put(channelYaw, currentYaw );
 
         } catch (Exception e) {
         }
@@ -347,9 +347,9 @@ public class PrineRexClinometer implements ClinometerCallback {
     public void putAxisValues(JSONObject obj){
         try {
 
-            obj.put("yaw", sensorRoll);
+            obj.put("yaw", sensorYaw);
             obj.put("pitch", sensorPitch);
-            obj.put("roll", sensorYaw);
+            obj.put("roll", sensorRoll);
 
         } catch (Exception e) {
         }
