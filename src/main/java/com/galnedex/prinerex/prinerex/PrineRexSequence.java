@@ -140,7 +140,7 @@ public class PrineRexSequence extends Thread {
 				log.error(e);
 			}
 
-		} while (repeat && runnable);
+		} while (repeat && runnable && !reseted);
 
 		// A reset returns without clearing isRunning and without the finished event.
 		if (reseted) {
