@@ -109,11 +109,11 @@ public class PrineRexTick extends Thread {
             Map<String, PortTick> portsTmp;
             // Swap under the lock so that writers fill the new buffer while this tick reads the
             // old one outside the lock.
-            synchronized (channels) {
+            synchronized (PrineRexTick.class) {
                 channelsTmp = channels;
                 channels = new JSONObject();
             }
-            synchronized (ports) {
+            synchronized (PrineRexTick.class) {
                 portsTmp = ports;
                 ports = new HashMap<>();
             }
