@@ -175,6 +175,7 @@ public class LegoBoostColorProximitySensor implements ColorSensor, ProximitySens
 
     @Override
     public void txIrDrive(int srcPort, int channel, double pwr) {
+        irChannel = srcPort;
         if (channel == 0) {
             // Power is clamped to [-1,1] and scaled by 7, e.g. 0.5 gives round(3.5) = 4. Channels
             // other than 0 and 1 are ignored.
@@ -188,6 +189,7 @@ public class LegoBoostColorProximitySensor implements ColorSensor, ProximitySens
 
     @Override
     public void txIrBrake(int srcPort, int channel) {
+        irChannel = srcPort;
         if (channel == 0) {
             irAPortVal = 8;
         }

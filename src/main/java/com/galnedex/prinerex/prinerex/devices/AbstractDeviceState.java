@@ -687,7 +687,7 @@ public abstract class AbstractDeviceState extends PrinerexStateCallback {
             }
         } else if (device instanceof LegoPf2Wedo2Hub) {
             log.debug("port=" + portId + " value=" + value);
-            {
+            if (irTxes[portId] != null) {
                 IrTx irTx = irTxes[portId];
                 if (value == 127) value = 0;
                 irTx.txIrDrive(irChannel, sensorPortId, value / 100.);
