@@ -1,0 +1,99 @@
+package com.galnedex.prinerex;
+
+import static com.galnedex.prinerex.DriveTest.BRICK;
+import static com.galnedex.prinerex.DriveTest.BW;
+import static com.galnedex.prinerex.DriveTest.LEGO;
+import static com.galnedex.prinerex.DriveTest.WEDO;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.galnedex.prinerex.sim.SimPeripheral;
+import com.galnedex.prinerex.start.AppHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Job 11 (set_name, set_buwizz_mode) and commands sent to a device of the wrong family. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingsTest {
+    private AppHarness h;
+
+    @Before
+    public void start() {
+        h = new AppHarness().start(true);
+    }
+
+    @After
+    public void stop() {
+        Hubs.stopAll();
+        h.stop();
+    }
+
+    private void call(String json) {
+        h.call("prinerex", json.replace('\'', '"'));
+    }
+
+    @Test
+    public void setNameWritesTheName() {
+        SimPeripheral brick = Hubs.prinerex(), lego = Hubs.lego(LEGO, Hubs.CONTROL_PLUS_HUB), wedo = Hubs.wedo2(WEDO);
+        Hubs.connectAll(h, brick, lego, wedo);
+        for (String address : new String[]{BRICK, LEGO, WEDO}) {
+            call("{'action':'set_name','address':'" + address + "','prinerex_name':' Car '}");
+        }
+        String car = "43617220202020";                      // "Car" padded to 7 characters
+        Hubs.awaitWrite(h, brick, car);                      // the device name characteristic
+        Hubs.awaitWrite(h, lego, "0c00010101" + car);        // hub property 1 (name), set
+        Hubs.awaitWrite(h, wedo, car);                       // the hub's name characteristic
+    }
+
+    /** The characteristic writes after the first n, leaving out the brick's periodic connection query. */
+    private static List<String> writesAfter(SimPeripheral p, int n) {
+        List<String> out = new ArrayList<>();
+        List<SimPeripheral.Write> writes = p.getWrites();
+        for (SimPeripheral.Write w : writes.subList(n, writes.size())) {
+            if (w.descriptor == null && !Hubs.hex(w.value).equals("05")) out.add(Hubs.hex(w.value));
+        }
+        return out;
+    }
+
+    @Test
+    public void buwizzModeAndWrongFamilyCommands() {
+        SimPeripheral brick = Hubs.prinerex(), lego = Hubs.lego(LEGO, Hubs.CONTROL_PLUS_HUB), bw = Hubs.buwizz(BW);
+        Hubs.connectAll(h, brick, lego, bw);
+        call("{'action':'drive','values':[{'address':'" + BRICK + "','channel':0,'level':255,'inverse':false},"
+                + "{'address':'" + LEGO + "','channel':0,'level':10,'inverse':false}]}");
+        Hubs.awaitWrite(h, brick, "010000ff");
+        Hubs.awaitWrite(h, lego, "080081001051000a");
+        int nBrick = brick.getWrites().size(), nLego = lego.getWrites().size(), nBw = bw.getWrites().size();
+        for (String a : new String[]{BRICK, LEGO, BW}) {
+            call("{'action':'set_led_color_rgb_port','address':'" + a + "','port':1,'red':9}");
+            call("{'action':'drive_light','values':[{'address':'" + a + "','values':[9]}]}");
+            call("{'action':'wedo2_play_tone','address':'" + a + "','freq':440,'ms':9}");
+        }
+        call("{'action':'set_buwizz_mode','address':'" + BRICK + "','mode':1}");
+        call("{'action':'set_buwizz_mode','address':'" + LEGO + "','mode':1}");
+        call("{'action':'motor_position','address':'" + BRICK + "','port':0,'position':9}");
+        call("{'action':'set_led_color_rgb','address':'" + BRICK + "','red':9}");
+        call("{'action':'set_led_color_id','address':'" + BW + "','id':9}");
+        call("{'action':'set_name','address':'" + BW + "','prinerex_name':'Car'}");
+        // The next commands still work, and nothing else reached the hubs.
+        call("{'action':'set_buwizz_mode','address':'" + BW + "','mode':3}");
+        call("{'action':'drive','values':[{'address':'" + BRICK + "','channel':0,'level':-255,'inverse':false},"
+                + "{'address':'" + LEGO + "','channel':0,'level':20,'inverse':false}]}");
+        Hubs.awaitWrite(h, bw, "1103");
+        Hubs.awaitWrite(h, brick, "010001ff");
+        Hubs.awaitWrite(h, lego, "0800810010510014");
+        assertEquals(Collections.singletonList("1103"), writesAfter(bw, nBw));
+        assertEquals(Collections.singletonList("010001ff"), writesAfter(brick, nBrick));
+        assertEquals(Collections.singletonList("0800810010510014"), writesAfter(lego, nLego));
+        assertNotNull(h.await("PRINEREX_TICK", e -> e.optJSONObject("devices").optJSONObject(BW) != null
+                && e.optJSONObject("devices").optJSONObject(BW).optInt("bwMode") == 3, 5000));
+    }
+}
