@@ -6,11 +6,7 @@ import com.galnedex.prinerex.sim.SimPeripheral;
 import com.galnedex.prinerex.start.AppHarness;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -18,21 +14,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 
 /** Job 5: connect, disconnect, reset and identify, and the ways a connection fails. */
-@RunWith(RobolectricTestRunner.class)
-public class ConnectTest {
-    private AppHarness h;
-
-    @Before
-    public void start() {
-        h = new AppHarness().start(true);
-    }
-
-    @After
-    public void stop() {
-        Hubs.stopAll();
-        h.stop();
-    }
-
+public class ConnectTest extends AppTestBase {
     private void act(String action, String address, String extra) {
         h.call("prinerex", "{\"action\":\"" + action + "\",\"address\":\"" + address + "\"" + extra + "}");
     }
@@ -56,7 +38,7 @@ public class ConnectTest {
 
     @Test
     public void connectIdentifyResetDisconnect() throws Exception {
-        String a = ScanTest.BRICK;
+        String a = BRICK;
         // Before any scan no address is known: each per-device action answers PRINEREX_NOT_FOUND.
         for (String action : new String[]{"connect", "disconnect", "reset", "identify"}) {
             h.events.clear();

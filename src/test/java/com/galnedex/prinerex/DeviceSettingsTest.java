@@ -1,45 +1,18 @@
 package com.galnedex.prinerex;
 
-import static com.galnedex.prinerex.DriveTest.BRICK;
-import static com.galnedex.prinerex.DriveTest.BW;
-import static com.galnedex.prinerex.DriveTest.LEGO;
-import static com.galnedex.prinerex.DriveTest.WEDO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.galnedex.prinerex.sim.SimPeripheral;
-import com.galnedex.prinerex.start.AppHarness;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /** Job 11 (set_name, set_buwizz_mode) and commands sent to a device of the wrong family. */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceSettingsTest {
-    private AppHarness h;
-
-    @Before
-    public void start() {
-        h = new AppHarness().start(true);
-    }
-
-    @After
-    public void stop() {
-        Hubs.stopAll();
-        h.stop();
-    }
-
-    private void call(String json) {
-        h.call("prinerex", json.replace('\'', '"'));
-    }
-
+public class DeviceSettingsTest extends AppTestBase {
     @Test
     public void setNameWritesTheName() {
         SimPeripheral brick = Hubs.prinerex(), lego = Hubs.lego(LEGO, Hubs.CONTROL_PLUS_HUB), wedo = Hubs.wedo2(WEDO);

@@ -1,36 +1,11 @@
 package com.galnedex.prinerex;
 
 import com.galnedex.prinerex.sim.SimPeripheral;
-import com.galnedex.prinerex.start.AppHarness;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 6 (drive, drive_start, drive_stop, drive_ir) and job 10 (wedo2_play_tone): the bytes each hub receives. */
-@RunWith(RobolectricTestRunner.class)
-public class DriveTest {
-    static final String BRICK = "00:11:22:33:44:55", LEGO = "90:84:2B:00:00:01", WEDO = "A0:E6:F8:00:00:02",
-            BW = "50:FA:AB:00:00:03", BW3 = "50:FA:AB:00:00:04";
-    private AppHarness h;
-
-    @Before
-    public void start() {
-        h = new AppHarness().start(true);
-    }
-
-    @After
-    public void stop() {
-        Hubs.stopAll();
-        h.stop();
-    }
-
-    private void call(String json) {
-        h.call("prinerex", json.replace('\'', '"'));
-    }
-
+public class DriveTest extends AppTestBase {
     private static String value(String address, int channel, int level, boolean inverse) {
         return "{'address':'" + address + "','channel':" + channel + ",'level':" + level + ",'inverse':" + inverse + "}";
     }

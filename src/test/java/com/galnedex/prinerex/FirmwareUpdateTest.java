@@ -4,11 +4,7 @@ import com.galnedex.prinerex.sim.SimPeripheral;
 import com.galnedex.prinerex.start.AppHarness;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -18,21 +14,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /** Job 15: connect with "ota", then ota_update: progress, complete or failed, and the bytes on the air. */
-@RunWith(RobolectricTestRunner.class)
-public class FirmwareUpdateTest {
-    private AppHarness h;
-
-    @Before
-    public void start() {
-        h = new AppHarness().start(true);
-    }
-
-    @After
-    public void stop() {
-        Hubs.stopAll();
-        h.stop();
-    }
-
+public class FirmwareUpdateTest extends AppTestBase {
     private void scan(SimPeripheral p) {
         h.call("prinerex", "{\"action\":\"scan_start\"}");
         assertNotNull(ScanTest.change(h, "AVAILABLE", p.getAddress(), 5000));

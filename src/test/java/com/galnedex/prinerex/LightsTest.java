@@ -1,42 +1,17 @@
 package com.galnedex.prinerex;
 
-import static com.galnedex.prinerex.DriveTest.BW3;
-import static com.galnedex.prinerex.DriveTest.LEGO;
-import static com.galnedex.prinerex.DriveTest.WEDO;
 import static org.junit.Assert.assertEquals;
 
 import com.galnedex.prinerex.sim.SimPeripheral;
-import com.galnedex.prinerex.start.AppHarness;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /** Job 7: drive_light, drive_light_mono, set_led_color_rgb, set_led_color_rgb_port, set_led_color_id. */
-@RunWith(RobolectricTestRunner.class)
-public class LightsTest {
+public class LightsTest extends AppTestBase {
     static final String LIGHT = "00:11:22:33:44:01";
-    private AppHarness h;
-
-    @Before
-    public void start() {
-        h = new AppHarness().start(true);
-    }
-
-    @After
-    public void stop() {
-        Hubs.stopAll();
-        h.stop();
-    }
-
-    private void call(String json) {
-        h.call("prinerex", json.replace('\'', '"'));
-    }
 
     /** The output levels the light brick was last set to, from its LED commands [0x02, (channel, level)...]. */
     private static Map<Integer, Integer> levels(SimPeripheral p) {

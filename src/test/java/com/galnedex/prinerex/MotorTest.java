@@ -1,40 +1,15 @@
 package com.galnedex.prinerex;
 
-import static com.galnedex.prinerex.DriveTest.LEGO;
-import static com.galnedex.prinerex.DriveTest.WEDO;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galnedex.prinerex.sim.SimPeripheral;
-import com.galnedex.prinerex.start.AppHarness;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 9: motor_reset, motor_position, servo drive and motor_calibration (MOTOR_CALIBRATION) on a smart motor. */
-@RunWith(RobolectricTestRunner.class)
-public class MotorTest {
-    private AppHarness h;
-
-    @Before
-    public void start() {
-        h = new AppHarness().start(true);
-    }
-
-    @After
-    public void stop() {
-        Hubs.stopAll();
-        h.stop();
-    }
-
-    private void call(String json) {
-        h.call("prinerex", json.replace('\'', '"'));
-    }
-
+public class MotorTest extends AppTestBase {
     @Test
     public void smartMotorTakesPositions() {
         SimPeripheral lego = Hubs.lego(LEGO, Hubs.CONTROL_PLUS_HUB);

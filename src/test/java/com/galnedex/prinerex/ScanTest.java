@@ -15,31 +15,12 @@ import com.galnedex.prinerex.sim.SimPeripheral;
 import com.galnedex.prinerex.start.AppHarness;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
 /** Job 4: scan_start / scan_stop, the state class of each family, AVAILABLE and NOTAVAILABLE. */
-@RunWith(RobolectricTestRunner.class)
-public class ScanTest {
-    static final String BRICK = "00:11:22:33:44:55";
-    private AppHarness h;
-
-    @Before
-    public void start() {
-        h = new AppHarness().start(true);
-    }
-
-    @After
-    public void stop() {
-        Hubs.stopAll();
-        h.stop();
-    }
-
+public class ScanTest extends AppTestBase {
     static JSONObject change(AppHarness h, String type, String address, long timeoutMs) {
         return h.await("PRINEREX_CHANGES", e -> type.equals(e.optString("change_type"))
                 && address.equals(e.optJSONObject("data").optString("address")), timeoutMs);

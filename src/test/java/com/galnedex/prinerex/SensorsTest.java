@@ -1,41 +1,16 @@
 package com.galnedex.prinerex;
 
-import static com.galnedex.prinerex.DriveTest.BW3;
-import static com.galnedex.prinerex.DriveTest.LEGO;
-import static com.galnedex.prinerex.DriveTest.WEDO;
 import static org.junit.Assert.assertNotNull;
 
 import com.galnedex.prinerex.sim.SimPeripheral;
-import com.galnedex.prinerex.start.AppHarness;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 8: set_sensor_active, set_ports (END_PORT_TYPE_SET) and the sensor values in PRINEREX_TICK. */
-@RunWith(RobolectricTestRunner.class)
-public class SensorsTest {
+public class SensorsTest extends AppTestBase {
     static final String PLUS = "00:11:22:33:44:0B";
-    private AppHarness h;
-
-    @Before
-    public void start() {
-        h = new AppHarness().start(true);
-    }
-
-    @After
-    public void stop() {
-        Hubs.stopAll();
-        h.stop();
-    }
-
-    private void call(String json) {
-        h.call("prinerex", json.replace('\'', '"'));
-    }
 
     /** The values a tick carries for one port of one device; empty when it carries none. */
     static JSONObject tickPort(JSONObject tick, String address, int port) {
