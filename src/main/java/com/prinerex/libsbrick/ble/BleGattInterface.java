@@ -14,8 +14,6 @@ public interface BleGattInterface {
 
     boolean setCharacteristicNotification(BleGattCharacteristicInterface characteristic, boolean enable);
 
-    boolean readDescriptor(BleGattDescriptorInterface descriptor);
-
     boolean writeDescriptor(BleGattDescriptorInterface descriptor);
 
     boolean readRemoteRssi();

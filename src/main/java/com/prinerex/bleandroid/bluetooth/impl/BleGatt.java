@@ -51,11 +51,6 @@ public class BleGatt implements BleGattInterface {
     }
 
     @Override
-    public boolean readDescriptor(BleGattDescriptorInterface descriptor) {
-        return gatt.readDescriptor(((BleGattDescriptor) descriptor).descriptor);
-    }
-
-    @Override
     public boolean writeDescriptor(BleGattDescriptorInterface descriptor) {
         return gatt.writeDescriptor(((BleGattDescriptor) descriptor).descriptor);
     }
