@@ -57,6 +57,7 @@ public class BleAdapter implements BleAdapterInterface, LogWriter {
             return true;
         try {
             Method get = adapter.getClass().getMethod("getBluetoothLeScanner");
+            // Once this is non-null, stopScan always takes the LE scanner path.
             leScanner = get.invoke(adapter);
 
             Class<?> ScanSettingsBuilderC = Class.forName("android.bluetooth.le.ScanSettings$Builder");
@@ -114,8 +115,7 @@ public class BleAdapter implements BleAdapterInterface, LogWriter {
             return;
 
         try {
-            // The kind of the registered callback tells which API started the scan.
-            if (mScanCallback instanceof BleScanCallback) {
+            if (leScanner != null) {
                 Method stop = leScanner.getClass().getMethod("stopScan", Class.forName("android.bluetooth.le.ScanCallback"));
                 stop.invoke(leScanner, mScanCallback);
             } else {
