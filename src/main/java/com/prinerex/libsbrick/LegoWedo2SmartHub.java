@@ -40,12 +40,8 @@ public class LegoWedo2SmartHub extends LegoPf2Wedo2Hub implements RgbLed.HasOne,
     }
 
     public void setPortValueListener(int portId, Wedo2PortValueListener wedo2PortValueListener) {
-        // null removes the port's listener; the concurrent map takes no null values.
-        if (wedo2PortValueListener == null) {
-            wedo2PortValueListenerMap.remove(portId);
-            return;
-        }
-        wedo2PortValueListenerMap.put(portId, wedo2PortValueListener);
+        if (wedo2PortValueListener == null) wedo2PortValueListenerMap.remove(portId);
+        else wedo2PortValueListenerMap.put(portId, wedo2PortValueListener);
     }
 
     @Override

@@ -39,6 +39,10 @@ public class SensorsTest extends AppTestBase {
         Hubs.awaitWrite(h, wedo, "0102012200010000000001"); // app port 0 is hub port 1, type 34
         wedo.sendNotification(Hubs.WEDO2_SENSOR, Hubs.bytes(0x00, 0x01, 10, -20));
         awaitTick("tilt", e -> tickPort(e, WEDO, 0).optDouble("tilt_x") == 10 && tickPort(e, WEDO, 0).optDouble("tilt_y") == -20);
+        // a stopped WeDo 2.0 sensor leaves its port free for another
+        call("{'action':'set_sensor_active','address':'" + WEDO + "','port':0,'type':'LegoWedo2TiltSensor','active':false}");
+        call("{'action':'set_sensor_active','address':'" + WEDO + "','port':0,'type':'LegoWedo2ProximitySensor','active':true}");
+        Hubs.awaitWrite(h, wedo, "0102012300010000000001"); // type 0x23
     }
 
     @Test
