@@ -27,10 +27,6 @@ public class AdServiceData16Element extends AdElement {
         return getDataUInt16Le(1);
     }
 
-    public ByteRecord getServiceData() {
-        return getSlice(3, length - 3);
-    }
-
     @Override
     public String toString() {
         return super.toString() + String.format(" (uuid %04x)", getServiceUuid16());

@@ -72,7 +72,6 @@ public class AdvertisementTest {
         assertEquals("Hub", ((AdShortenedLocalNameElement) lego.get(2)).getLocalName());
         AdServiceData16Element battery = (AdServiceData16Element) lego.get(3);
         assertEquals(0x180f, battery.getServiceUuid16());
-        assertArrayEquals(ad("64"), battery.getServiceData().getBytes());
 
         // The WeDo 2.0 hub service, least significant byte first.
         List<ByteRecord> wedo = factory.parse(ad("02 01 06  11 06 23 d1 bc ea 5f 78 23 15 de ef 12 12 23 15 00 00"));

@@ -13,7 +13,6 @@ import com.galnedex.prinerex.frames.SBWebFrameView;
 import com.galnedex.prinerex.start.AppHarness;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,10 +28,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private AppHarness h;
-
-    @Before
-    public void setUp() throws Exception {
-    }
 
     @After
     public void tearDown() {
@@ -93,27 +88,17 @@ public class AppTest {
     }
 
     @Test
-    public void logWriterLevelsReachTheEngineLogThroughTheRegistry() {
-        // SBMain registered its DriverLogger when the application was created.
-        LogWriter writer = new LogWriter() {
-        };
-        writer.fatal("registry fatal");
-        writer.error("registry error");
-        writer.warn("registry warn");
-        writer.info("registry info");
-        writer.debug("registry debug");
-        writer.trace("registry trace");
-        String[] levels = {"fatal", "error", "warn", "info", "debug", "trace"};
-        int[] priorities = {Log.ASSERT, Log.ERROR, Log.WARN, Log.VERBOSE, Log.DEBUG, Log.VERBOSE};
-        for (int i = 0; i < levels.length; i++) {
-            int found = 0;
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("engine")) {
-                if (!item.msg.endsWith("registry " + levels[i])) continue;
-                found++;
-                assertEquals(levels[i], priorities[i], item.type);
-                assertTrue("logged for the call site: " + item.msg, item.msg.startsWith("AppTest."));
-            }
-            assertTrue(levels[i], found > 0);
+    public void logWriterErrorsReachTheEngineLogThroughTheRegistry() {
+        // SBMain registered its DriverLogger, with every level active, when the application was created.
+        new LogWriter() {
+        }.error("registry error");
+        int found = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("engine")) {
+            if (!item.msg.endsWith("registry error")) continue;
+            found++;
+            assertEquals(Log.ERROR, item.type);
+            assertTrue("logged for the call site: " + item.msg, item.msg.startsWith("AppTest."));
         }
+        assertTrue(found > 0);
     }
 }

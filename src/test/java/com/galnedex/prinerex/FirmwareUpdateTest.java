@@ -74,7 +74,7 @@ public class FirmwareUpdateTest extends AppTestBase {
         assertEquals(image.length, last.getInt("written_bytes"));
         for (int i = 1; i < progress.size(); i++)
             assertTrue(progress.get(i).getInt("written_bytes") > progress.get(i - 1).getInt("written_bytes"));
-        assertTrue("100 % after COMPLETE", h.events.indexOf(last) < h.events.indexOf(done));
+        assertTrue("100 % before COMPLETE", h.events.indexOf(last) < h.events.indexOf(done));
         // The updated brick is forgotten, then found again by the running scan.
         h.events.clear();
         assertNotNull(ScanTest.change(h, "AVAILABLE", p.getAddress(), 5000));

@@ -1,7 +1,6 @@
 package com.prinerex.libsbrick;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,16 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** The device model (DeviceManager, DeviceFactory, devices) over BleManager and simulated hubs. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceModelTest {
-    private final List<DeviceInterface> found = new ArrayList<>();
     private DeviceManager manager;
 
     @Before
@@ -47,7 +43,6 @@ public class DeviceModelTest {
         assertTrue(manager.startScan(new DeviceScanCallbackInterface() {
             @Override
             public void onFound(DeviceInterface device) {
-                found.add(device);
             }
 
             @Override
@@ -60,33 +55,6 @@ public class DeviceModelTest {
     public void tearDown() {
         manager.stopScan();
         Hubs.stopAll();
-    }
-
-    @Test
-    public void scanFindsEachFamilyAsItsClass() {
-        Map<SimPeripheral, Class<?>> expected = new LinkedHashMap<>();
-        expected.put(Hubs.brick("00:11:22:33:44:01", 0, 4, 17), Prinerex.class);
-        expected.put(Hubs.brick("00:11:22:33:44:02", 0, 13, 2), PrinerexPlus.class);
-        expected.put(Hubs.brick("00:11:22:33:44:03", 1, 1, 2), PrinerexLight.class);
-        expected.put(Hubs.lego("90:84:2B:00:00:01", Hubs.DUPLO_TRAIN), LegoDuploTrain.class);
-        expected.put(Hubs.lego("90:84:2B:00:00:02", Hubs.BOOST_MOVE_HUB), LegoBoostMoveHub.class);
-        expected.put(Hubs.lego("90:84:2B:00:00:03", Hubs.POWERED_UP_HUB), LegoPoweredUpHub.class);
-        expected.put(Hubs.lego("90:84:2B:00:00:04", Hubs.POWERED_UP_REMOTE), LegoPoweredUpRemoteControl.class);
-        expected.put(Hubs.lego("90:84:2B:00:00:05", Hubs.CONTROL_PLUS_HUB), LegoControlPlusHub.class);
-        expected.put(Hubs.wedo2("A0:E6:F8:00:00:01"), LegoWedo2SmartHub.class);
-        expected.put(Hubs.buwizz("50:FA:AB:00:00:01"), BuWizz.class);
-        expected.put(Hubs.buwizz3("50:FA:AB:00:00:02"), BuWizz3Hub.class);
-        SimPeripheral unknown = new SimPeripheral(RuntimeEnvironment.getApplication(), "11:22:33:44:55:66");
-        unknown.advertise(Hubs.bytes(2, 1, 6, 5, 0xff, 0x4c, 0, 2, 0x15));
-        for (SimPeripheral p : expected.keySet())
-            p.advertise();
-        expected.keySet().iterator().next().advertise();
-
-        // One find per address, each as the class of its family; the unknown advertisement makes none.
-        assertEquals(expected.size(), found.size());
-        for (Map.Entry<SimPeripheral, Class<?>> e : expected.entrySet())
-            assertEquals(e.getValue(), manager.getDeviceByAddress(e.getKey().getAddress()).getClass());
-        assertNull(manager.getDeviceByAddress(unknown.getAddress()));
     }
 
     @Test

@@ -20,7 +20,6 @@ import java.nio.file.Path;
  * <pre>
  * SimLanguageServer server = SimLanguageServer.start(path);
  * server.url()     "http://127.0.0.1:&lt;port&gt;"
- * server.stop()    afterwards the app cannot reach it
  * </pre>
  */
 public class SimLanguageServer {
@@ -46,9 +45,5 @@ public class SimLanguageServer {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 }

@@ -85,10 +85,6 @@ public class SimPeripheral {
             this.value = value;
         }
 
-        /** The written UUID: the descriptor's, or the characteristic's. */
-        public UUID uuid() {
-            return descriptor != null ? descriptor : characteristic;
-        }
 
         /** "characteristic hex" or "characteristic/descriptor hex", e.g. "00001624-...-785feabcd123 0a0041". */
         @Override

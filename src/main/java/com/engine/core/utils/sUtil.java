@@ -11,8 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * JSON readers and small helpers. A key that is absent, JSON null or of the wrong kind gives the
- * default (null when none is given; false for a flag, since callers read flags as boolean).
+ * JSON readers and small helpers. A key that is absent or JSON null gives the default (null when
+ * none is given; false for a flag, since callers read flags as boolean); so does a value that is
+ * not a number for the number readers, or not a boolean for the flag readers. getString gives any
+ * other value as text.
  */
 public class sUtil {
 

@@ -56,7 +56,6 @@ public class sConfig extends com.engine.core.utils.sConfig {
 
 
 
-    // A setting: the system property prinerex.applang.url points the language server elsewhere.
     public static String HTTP_APPLANG_URL = System.getProperty("prinerex.applang.url", "https://applang.example");
 
 

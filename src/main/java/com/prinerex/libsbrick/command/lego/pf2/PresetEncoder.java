@@ -5,7 +5,6 @@ import com.prinerex.libsbrick.command.base.WriteCharacteristic;
 
 public class PresetEncoder extends WriteCharacteristic {
 
-    // port1 is the port, port2 the new encoder position (WriteDirectModeData, mode 0x02)
     public PresetEncoder(int port1, int port2) {
         super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, 1,
                 new byte[] { 0x0b, 0x00, -127, (byte) port1, 0x10, 0x51, 0x02,
