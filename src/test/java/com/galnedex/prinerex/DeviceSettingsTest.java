@@ -31,7 +31,7 @@ public class DeviceSettingsTest extends AppTestBase {
         List<String> out = new ArrayList<>();
         List<SimPeripheral.Write> writes = p.getWrites();
         for (SimPeripheral.Write w : writes.subList(n, writes.size())) {
-            if (w.descriptor == null && !Hubs.hex(w.value).equals("05")) out.add(Hubs.hex(w.value));
+            if (w.descriptor == null && !SimPeripheral.hex(w.value).equals("05")) out.add(SimPeripheral.hex(w.value));
         }
         return out;
     }

@@ -43,7 +43,7 @@ public class FirmwareUpdateTest extends AppTestBase {
     private static List<String> control(SimPeripheral p, ByteArrayOutputStream data) {
         List<String> codes = new ArrayList<>();
         for (SimPeripheral.Write w : p.getWrites()) {
-            if (w.characteristic.equals(Hubs.OTA_CONTROL)) codes.add(Hubs.hex(w.value));
+            if (w.characteristic.equals(Hubs.OTA_CONTROL)) codes.add(SimPeripheral.hex(w.value));
             else if (w.characteristic.equals(Hubs.OTA_DATA)) data.write(w.value, 0, w.value.length);
         }
         return codes;

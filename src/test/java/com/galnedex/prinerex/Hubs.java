@@ -140,7 +140,7 @@ public class Hubs {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
             for (SimPeripheral.Write w : p.getWrites()) {
-                if (w.descriptor == null && w.value != null && hex.equals(hex(w.value))) return;
+                if (w.descriptor == null && w.value != null && hex.equals(SimPeripheral.hex(w.value))) return;
             }
             if (System.currentTimeMillis() > end) throw new AssertionError("no write " + hex + " in " + writes(p));
             h.pump(10);
@@ -151,12 +151,6 @@ public class Hubs {
         byte[] b = new byte[values.length];
         for (int i = 0; i < values.length; i++) b[i] = (byte) values[i];
         return b;
-    }
-
-    public static String hex(byte[] value) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : value) sb.append(String.format("%02x", b & 0xff));
-        return sb.toString();
     }
 
     private static void deviceInfo(SimPeripheral p, UUID... characteristics) {

@@ -40,7 +40,7 @@ public class MotorTest extends AppTestBase {
         Hubs.connectAll(h, lego, wedo);
         // The motor stops at +100 running forward and at -100 running backward.
         lego.setWriteListener((p, w) -> {
-            String hex = Hubs.hex(w.value);
+            String hex = SimPeripheral.hex(w.value);
             if (hex.equals("0900810010071e3200")) p.sendNotification(Hubs.LEGO_CHR, position(100));
             if (hex.equals("090081001007e23200")) p.sendNotification(Hubs.LEGO_CHR, position(-100));
         });

@@ -112,7 +112,7 @@ public class DeviceModelTest {
             public void connected() {
                 byte[] value = device.gatt.getService(service).getCharacteristic(characteristic)
                         .getDescriptor(SimPeripheral.CCCD).getValue();
-                atConnected.add(value == null ? "nothing" : Hubs.hex(value));
+                atConnected.add(value == null ? "nothing" : SimPeripheral.hex(value));
             }
         });
         assertTrue(device.connect(5000));

@@ -94,12 +94,18 @@ public class SimPeripheral {
             if (descriptor != null)
                 sb.append('/').append(descriptor);
             sb.append(' ');
-            if (value != null) {
-                for (byte b : value)
-                    sb.append(String.format("%02x", b & 0xff));
-            }
+            if (value != null)
+                sb.append(hex(value));
             return sb.toString();
         }
+    }
+
+    /** The bytes as lower-case hex, two digits each. */
+    public static String hex(byte[] value) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : value)
+            sb.append(String.format("%02x", b & 0xff));
+        return sb.toString();
     }
 
     /** Hears the writes; runs on the writer's thread, inside its write call, after its write callback. */
