@@ -57,8 +57,8 @@ public class Frames {
      * Safe to call from any thread.
      */
     public void callEvent(JSONObject event) {
-        log.verbose(event);
         final String script = EVENT_FUNCTION + "(" + event + ")";
+        log.verbose(script);
         Runnable delivery = new Runnable() {
             @Override
             public void run() {
