@@ -113,6 +113,12 @@ public class Control extends Activity {
         finish();
     }
 
+    /** Back ends the app. */
+    @Override
+    public void onBackPressed() {
+        doExit();
+    }
+
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (gameController.onKeyEvent(event)) return true;

@@ -868,8 +868,8 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
                         JSONObject portvalues = drivevalues.getJSONObject(portID);
                         Integer channel = sUtil.getInt(portvalues, "channel");
                         log.debug("channel=" + channel);
-                        log.debug("0=" + portvalues.getInt("0"));
-                        log.debug("1=" + portvalues.getInt("1"));
+                        log.debug("0=" + portvalues.opt("0"));
+                        log.debug("1=" + portvalues.opt("1"));
                         if (portvalues.has("0"))
                             prinerex.driveIR(port, channel, 0, portvalues.getInt("0"));
                         if (portvalues.has("1"))

@@ -12,6 +12,7 @@ import com.prinerex.libsbrick.command.buwizz3.ReadFirmwareRevisionString;
 import com.prinerex.libsbrick.command.buwizz3.ReadHardwareRevisionString;
 import com.prinerex.libsbrick.command.buwizz3.SetLedCommand;
 import com.prinerex.libsbrick.command.buwizz3.UUIDs;
+import com.prinerex.libsbrick.command.buwizz3.WriteDeviceName;
 
 import java.nio.charset.Charset;
 import java.util.concurrent.atomic.AtomicReferenceArray;
@@ -159,6 +160,11 @@ public class BuWizz3Hub extends AbstractDevice implements BuWizz3, BuWizzNotifyA
             data = leds.clone();
         }
         sendCommand(new SetLedCommand(data));
+    }
+
+    /** Writes the hub's advertised name. */
+    public void writeDeviceName(String deviceName) {
+        sendCommand(new WriteDeviceName(deviceName));
     }
 
     /**

@@ -35,14 +35,14 @@ public class AppTest {
     }
 
     @Test
-    public void startsFromTheConfigAndExitStopsTheThreads() throws Exception {
+    public void startsFromTheConfigAndBackStopsTheThreads() throws Exception {
         h = new AppHarness().start(true);
         SBMain main = (SBMain) Main.instance;
         assertTrue(main.frames instanceof SBFrames);
         assertEquals("SBMain turns chunked requests off", false, h.bridge("isJavascriptChunkRequest"));
         // firmware vars from the raw images ble113_0_4_27 and bgm113_1_1_12_application
-        assertEquals("27", main.vars.get("prinerex_firmware_4"));
-        assertEquals("12", main.vars.get("prinerex_light_firmware_1"));
+        assertEquals("27", h.bridge("getVar", "prinerex_firmware_4"));
+        assertEquals("12", h.bridge("getVar", "prinerex_light_firmware_1"));
 
         MainActivity a = h.activity;
         assertTrue(a.events instanceof SBEvents);
@@ -56,7 +56,8 @@ public class AppTest {
 
         Thread tick = a.prinerex.tickThread, scan = a.prinerex.scanThread;
         assertTrue(tick.isAlive() && scan.isAlive());
-        h.stop();
+        h.back();
+        assertTrue(a.isFinishing());
         tick.join(5000);
         scan.join(5000);
         assertFalse(tick.isAlive());

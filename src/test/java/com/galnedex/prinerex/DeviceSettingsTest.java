@@ -15,15 +15,17 @@ import java.util.List;
 public class DeviceSettingsTest extends AppTestBase {
     @Test
     public void setNameWritesTheName() {
-        SimPeripheral brick = Hubs.prinerex(), lego = Hubs.lego(LEGO, Hubs.CONTROL_PLUS_HUB), wedo = Hubs.wedo2(WEDO);
-        Hubs.connectAll(h, brick, lego, wedo);
-        for (String address : new String[]{BRICK, LEGO, WEDO}) {
+        SimPeripheral brick = Hubs.prinerex(), lego = Hubs.lego(LEGO, Hubs.CONTROL_PLUS_HUB), wedo = Hubs.wedo2(WEDO),
+                bw3 = Hubs.buwizz3(BW3);
+        Hubs.connectAll(h, brick, lego, wedo, bw3);
+        for (String address : new String[]{BRICK, LEGO, WEDO, BW3}) {
             call("{'action':'set_name','address':'" + address + "','prinerex_name':' Car '}");
         }
         String car = "43617220202020";                      // "Car" padded to 7 characters
         Hubs.awaitWrite(h, brick, car);                      // the device name characteristic
         Hubs.awaitWrite(h, lego, "0c00010101" + car);        // hub property 1 (name), set
         Hubs.awaitWrite(h, wedo, car);                       // the hub's name characteristic
+        Hubs.awaitWrite(h, bw3, "20" + car + "00");          // name command, ended by a 0
     }
 
     /** The characteristic writes after the first n, leaving out the brick's periodic connection query. */

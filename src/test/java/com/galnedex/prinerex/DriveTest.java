@@ -52,6 +52,8 @@ public class DriveTest extends AppTestBase {
         call("{'action':'drive_ir','values':[{'address':'" + LEGO + "','0':{'channel':0,'0':10,'1':10},"
                 + "'1':{'channel':2,'0':50,'1':-100}}]}");
         Hubs.awaitWrite(h, lego, "090081010051079406");
+        call("{'action':'drive_ir','values':[{'address':'" + LEGO + "','1':{'channel':2,'1':70}}]}"); // one output
+        Hubs.awaitWrite(h, lego, "090081010051075406");  // only output B changes, to +70 %
     }
 
     @Test

@@ -27,6 +27,12 @@ public class SensorsTest extends AppTestBase {
     public void legoSensorValuesReachTicks() {
         SimPeripheral lego = Hubs.lego(LEGO, Hubs.CONTROL_PLUS_HUB), wedo = Hubs.wedo2(WEDO);
         Hubs.connectAll(h, lego, wedo);
+        // the hub's accelerometer (port 0x61) reads x 300 mg, y 0, z 1000 mg: tilted right
+        lego.sendNotification(Hubs.LEGO_CHR, Hubs.bytes(0x0a, 0x00, 0x45, 0x61, 0x2c, 0x01, 0, 0, 0xe8, 0x03));
+        awaitTick("tilt direction", e -> {
+            JSONObject hub = e.optJSONObject("devices").optJSONObject(LEGO);
+            return hub != null && "RIGHT".equals(hub.optString("tilt_direction"));
+        });
         call("{'action':'set_ports','address':'" + LEGO + "','1':{'mode':'LegoBoostColorProximitySensor','start':'COLOR'}}");
         assertNotNull(h.await("END_PORT_TYPE_SET", e -> LEGO.equals(e.optString("address")), 5000));
         Hubs.awaitWrite(h, lego, "0a004101000100000001");  // port 1, mode 0 (color), notify

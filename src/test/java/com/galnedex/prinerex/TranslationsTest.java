@@ -38,7 +38,7 @@ public class TranslationsTest {
         h = new AppHarness().start(true);
         assertEquals("fr", sConfig.language);
         Dictionary d = h.activity.dictionary;
-        assertEquals("Rechercher", d.get("scan"));
+        assertEquals("the page's text", "Rechercher", h.bridge("getTranslation", "scan"));
         assertEquals("empty French text", "Connect", d.get("connect"));
         assertEquals("missing French text", "Drive", d.get("drive"));
         assertEquals(new String(Files.readAllBytes(Paths.get("start/dictionary.json")), StandardCharsets.UTF_8),

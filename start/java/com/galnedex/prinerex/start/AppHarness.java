@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 
 import com.engine.core.Frames;
@@ -124,6 +126,14 @@ public class AppHarness {
         controller.pause().stop().destroy();
         pump(0);
         activity = null;
+    }
+
+    /** The user presses the phone's Back key. */
+    public void back() {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        pump(0);
     }
 
     public WebFrameView frame() {

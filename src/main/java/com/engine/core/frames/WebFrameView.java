@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.engine.core.Config;
 import com.engine.core.Control;
+import com.engine.core.Main;
 import com.engine.core.helpers.ApiCall;
 import com.engine.core.log.log;
 
@@ -58,6 +59,18 @@ public class WebFrameView extends WebView implements FrameView {
     @JavascriptInterface
     public boolean isJavascriptChunkRequest() {
         return javascriptChunkRequest;
+    }
+
+    /** A named value of the app (Main.vars), or null. */
+    @JavascriptInterface
+    public String getVar(String name) {
+        return Main.instance.vars.get(name);
+    }
+
+    /** The translation of the key in the app's dictionary, or null. */
+    @JavascriptInterface
+    public String getTranslation(String key) {
+        return Control.instance.dictionary.get(key);
     }
 
     /**

@@ -130,9 +130,11 @@ public class DeviceArguments {
     public JSONObject toJSONObject(){
         // KEYS values come first. Device type, address and, for an PrineRex, version and temperature
         // are then added or overwrite them.
-        JSONObject json = new JSONObject( values );
+        JSONObject json = new JSONObject();
 
         try {
+            // put() keeps a value of any type, such as the tilt direction; new JSONObject(values) would make it null
+            for (Map.Entry<String, Object> value : values.entrySet()) json.put(value.getKey(), value.getValue());
             json.put("device_type", device.getDeviceType() );
             json.put("address", device.getAddress() );
             if ( device instanceof PrineRexState ) {
