@@ -47,7 +47,7 @@ public class TranslationsTest {
 
     @Test
     public void unreachableServerLeavesTheCacheToAnswer() throws Exception {
-        String setting = LangServer.unreachable();
+        String setting = AppHarness.languageServerUnreachable();
         try {
             h = new AppHarness().start(true);
             // no server and no cache: the app starts with its empty dictionary

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,6 +118,15 @@ public class AppHarness {
         }
         if (!sConfig.HTTP_APPLANG_URL.startsWith("http://127.0.0.1:"))
             sConfig.HTTP_APPLANG_URL = System.getProperty(APPLANG_URL);
+    }
+
+    /** Points the setting at a closed local port, as a server that can't be reached; returns the setting it had. */
+    public static String languageServerUnreachable() throws IOException {
+        String before = sConfig.HTTP_APPLANG_URL;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            sConfig.HTTP_APPLANG_URL = "http://127.0.0.1:" + socket.getLocalPort();
+        }
+        return before;
     }
 
     /** Leaves the app the way its exit does: threads stopped, activity finished and destroyed. */

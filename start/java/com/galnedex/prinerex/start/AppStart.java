@@ -2,6 +2,9 @@ package com.galnedex.prinerex.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
@@ -12,8 +15,11 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.engine.core.utils.sFile;
 import com.galnedex.prinerex.helpers.SBFirebaseMessagingService;
+import com.galnedex.prinerex.sim.SimLanguageServer;
 import com.galnedex.prinerex.sim.SimPeripheral;
+import com.galnedex.prinerex.utils.sConfig;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
@@ -21,21 +27,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
  * The start: runs the real SBMain and MainActivity under Robolectric and plays the page and the outside world from
  * the script file named by the system property "script" (see the README for the commands). It prints every event
- * the app sends to its pages, every write a simulated device receives and every bridge return value.
+ * the app sends to its pages, every write a simulated device receives, every bridge return value, and each request
+ * and notification the app makes of the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -44,6 +59,14 @@ public class AppStart {
     private String lastTick;
     private int sameTicks;
     private boolean bluetoothOn = true;
+    /** The app's request of the phone that waits for the user's answer. */
+    private ShadowActivity.IntentForResult request;
+    private final Set<Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<>());
+    private boolean finished;
+
+    /** The commands that set up the world the app starts in. */
+    private static final List<String> BEFORE_START = Arrays.asList("device", "characteristic", "bluetooth", "langserver",
+            "cached", "language");
 
     @Test
     public void run() throws Exception {
@@ -59,12 +82,16 @@ public class AppStart {
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 String[] w = line.split("\\s+", 2);
                 String rest = w.length > 1 ? w[1] : "";
-                if (!started && !w[0].equals("bluetooth") && !w[0].equals("device") && !w[0].equals("characteristic")) {
+                if (!started && !BEFORE_START.contains(w[0])) {
                     h.start(bluetoothOn);
                     started = true;
+                    watchPhone();
                 }
                 step(w[0], rest);
-                if (started) pump(0);
+                if (started) {
+                    pump(0);
+                    watchPhone();
+                }
             }
             if (!started) h.start(bluetoothOn);
         } finally {
@@ -107,7 +134,7 @@ public class AppStart {
                 h.call(a[0], rest.substring(a[0].length()).trim());
                 break;
             case "bridge": // bridge METHOD [ARGUMENT]
-                Object value = h.bridge(a[0], java.util.Arrays.copyOfRange(a, 1, a.length));
+                Object value = h.bridge(a[0], Arrays.copyOfRange(a, 1, a.length));
                 System.out.println("return " + a[0] + " " + value);
                 break;
             case "tilt": // tilt PITCH ROLL [YAW], degrees
@@ -137,6 +164,30 @@ public class AppStart {
                 else if (a[0].equals("on")) AppHarness.adapter().enable();
                 else AppHarness.adapter().disable();
                 break;
+            case "answer": // answer allow|deny: the user answers the app's request
+                boolean allow = a[0].equals("allow");
+                // the phone turns Bluetooth on before it answers an allowed enable request
+                if (allow && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(request.intent.getAction())) AppHarness.adapter().enable();
+                shadowOf(h.activity).receiveResult(request.intent, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                request = null;
+                break;
+            case "back": // back: the user presses the phone's Back key
+                h.back();
+                break;
+            case "langserver": // langserver FILE|off, before the start: what the language server serves, or out of reach
+                if (a[0].equals("off")) AppHarness.languageServerUnreachable();
+                else sConfig.HTTP_APPLANG_URL = SimLanguageServer.start(Paths.get(a[0])).url();
+                break;
+            case "cached": // cached FILE, before the start: the dictionary an earlier run cached in the app's files
+                sFile.writeString(sFile.getPath("dictionary.json"), new String(Files.readAllBytes(Paths.get(a[0])), StandardCharsets.UTF_8));
+                break;
+            case "language": // language CODE, before the start: the phone's language
+                Locale.setDefault(new Locale(a[0]));
+                RuntimeEnvironment.setQualifiers(a[0]);
+                // SBMain read the settings, the language among them, when Robolectric created the application
+                // before this script ran: they are read again as SBMain reads them
+                new sConfig();
+                break;
             case "wait": // wait MS
                 pump(Long.parseLong(a[0]));
                 break;
@@ -157,6 +208,24 @@ public class AppStart {
                 broadcast(on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Prints each request the app makes of the phone, each notification it posts, and when the activity finishes. */
+    private void watchPhone() {
+        ShadowActivity.IntentForResult asked;
+        while ((asked = shadowOf(h.activity).getNextStartedActivityForResult()) != null) {
+            System.out.println("request " + asked.intent.getAction());
+            request = asked;
+        }
+        NotificationManager manager = AppHarness.app().getSystemService(NotificationManager.class);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (notifications.add(n)) System.out.println("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        if (!finished && h.activity.isFinishing()) {
+            finished = true;
+            System.out.println("finished");
+        }
     }
 
     private void broadcast(int state) {

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the analytics service, which can't be had: each event is written to the log.
+ */
 package com.engine.core.apis;
 
 import com.engine.core.frames.FrameView;
@@ -8,7 +11,7 @@ import com.engine.core.utils.sUtil;
 import org.json.JSONObject;
 
 /**
- * Analytics. The analytics service is not part of this app: events are recorded in the log.
+ * Analytics: the pages' and the app's events, written to the log.
  */
 public class GA implements ApiCall {
 
