@@ -46,7 +46,7 @@ public class MainActivity extends Control {
         ga = new GA();
 
         createPrineRexIfNeeds();
-        if(!prinerex.isBluetoothEnabled()){
+        if(prinerex != null && !prinerex.isBluetoothEnabled()){
             Intent enableBTIntent = new Intent(
                     BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBTIntent,

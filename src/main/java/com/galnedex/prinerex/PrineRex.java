@@ -605,8 +605,8 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
             @Override
             public void onComplete(Task<LocationSettingsResponse> task) {
                 try {
-                    // A successful result needs no action; only an ApiException leads to the
-                    // resolution dialog.
+                    // A successful result needs no action; only a resolvable ApiException leads to
+                    // the resolution dialog.
                     LocationSettingsResponse response = task.getResult(ApiException.class);
                 } catch (ApiException exception) {
                     try {
@@ -614,7 +614,7 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
                         // 1965 is the request code the activity sees in its result callback for
                         // this dialog.
                         resolvable.startResolutionForResult(MainActivity.instance, 1965);
-                    } catch (IntentSender.SendIntentException e) {
+                    } catch (IntentSender.SendIntentException | ClassCastException e) {
                     }
                 }
             }

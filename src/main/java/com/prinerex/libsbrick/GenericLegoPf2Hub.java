@@ -111,7 +111,7 @@ public abstract class GenericLegoPf2Hub extends LegoPf2Wedo2Hub {
             final int portId = arr[3];
             // The combination id is big-endian over bytes 4 and 5, e.g. 0x00,0x03 gives 3. The
             // values start at byte 6.
-            final int combModeId = (arr[4] << 8) | arr[5];
+            final int combModeId = ((arr[4] & 0xFF) << 8) | (arr[5] & 0xFF);
             final Set<Pf2PortValueListener> listenerSet = portValueListenerMap.get(portId);
             if (listenerSet != null) {
                 final byte[] values = Arrays.copyOfRange(arr, 6, arr.length);

@@ -85,7 +85,7 @@ public class LegoWedo2ProximitySensor implements ProximitySensor {
         } else if (hub instanceof LegoWedo2SmartHub) {
             LegoWedo2SmartHub instance = (LegoWedo2SmartHub) hub;
             instance.sendCommand(new SetInputFormat(portId, 0x23, 0, Float.MAX_VALUE, 0, false));
-            instance.setPortValueListener(portId, wedo2PortValueListener);
+            instance.setPortValueListener(portId, null);
         }
     }
 }

@@ -99,7 +99,7 @@ public class LegoWedo2SmartHub extends LegoPf2Wedo2Hub implements RgbLed.HasOne,
         }
         try {
             listener.onVersion(Integer.parseInt(strings[0]), Integer.parseInt(strings[1]), Integer.parseInt(strings[2]), Integer.parseInt(strings[3]));
-        } catch (NullPointerException ignored) {
+        } catch (NullPointerException | NumberFormatException ignored) {
         }
     }
 

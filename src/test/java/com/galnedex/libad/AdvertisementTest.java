@@ -66,6 +66,7 @@ public class AdvertisementTest {
         List<ByteRecord> lego = factory.parse(ad("02 01 06  09 ff 97 03 00 41 06 00 41 00  04 08 48 75 62  04 16 0f 18 64"));
         AdMsdLegoElement msd = (AdMsdLegoElement) lego.get(1);
         assertEquals(AdMsdLegoElement.LEGO_DEVICE_POWERED_UP_HUB, msd.getLegoDevice());
+        assertEquals(AdMsdLegoElement.LEGO_SYSTEM_1, msd.getLegoSystemType());
         assertTrue(msd.hasCapLPF2());
         assertTrue(msd.hasStatusRequestConnect());
         assertFalse(msd.getButtonPressed());

@@ -54,6 +54,10 @@ public class SequenceTest {
         tick("a", 255);
         tick("a", 127);
         assertNotNull(h.await("PRINEREX_SEQUENCE_FINISHED", e -> "s1".equals(e.optString("sid")), 5000));
+
+        // A sequence without channels finishes at once.
+        h.call("prinerex", "{\"action\":\"sequence_start\",\"sid\":\"s2\",\"args\":[]}");
+        assertNotNull(h.await("PRINEREX_SEQUENCE_FINISHED", e -> "s2".equals(e.optString("sid")), 5000));
     }
 
     @Test

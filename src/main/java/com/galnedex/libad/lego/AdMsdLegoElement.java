@@ -52,7 +52,7 @@ public class AdMsdLegoElement extends AdMsdElement {
     }
 
     public int getLegoSystemType() {
-        return getDataUInt8(4);
+        return getDataUInt8(4) & 0xE0;
     }
     public int getLegoDevice() {
         return getDataUInt8(4);

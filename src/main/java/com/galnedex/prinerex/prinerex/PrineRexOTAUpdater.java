@@ -20,17 +20,15 @@ import com.galnedex.prinerex.prinerex.devices.AbstractDeviceState;
 public class PrineRexOTAUpdater extends Thread {
 
     /**
-     * Static flags are shared by all updaters. isOtaizing is cleared in finally, even on failure.
+     * The static flag is shared by all updaters. isOtaizing is cleared in finally, even on failure.
      */
     public static volatile boolean isOtaizing;
 
-    public static volatile AbstractDeviceState state;
+    public final AbstractDeviceState state;
 
     private OtaListener otaListener = null;
 
     public PrineRexOTAUpdater(AbstractDeviceState prinerex) {
-        // Writes the static state, so a newer updater replaces the state seen by one already
-        // running.
         this.state = prinerex;
     }
 

@@ -38,7 +38,7 @@ public class PrineRexSequence extends Thread {
 
 	/**
 	 * Resets the flags and rebuilds the channels from "args". On a parse error the channel list
-	 * may be left partly filled.
+	 * is left empty.
 	 */
 	public void setConfig(JSONObject config) {
 
@@ -67,6 +67,7 @@ public class PrineRexSequence extends Thread {
 
 		} catch (Exception e) {
 			log.error(e);
+			channels.clear();
 		}
 	}
 
@@ -80,9 +81,11 @@ public class PrineRexSequence extends Thread {
 		isRunning = true;
 		log.debug("PrineRexSequence started");
 
-		// An empty sequence returns with isRunning still true and sends no finished event.
+		// An empty sequence finishes at once.
 		if (channels.isEmpty()) {
 			log.debug("PrineRexSequence empty");
+			isRunning = false;
+			MainActivity.maininstance.getEvents().onPrineRexSequenceFinished(sid);
 			return;
 		}
 

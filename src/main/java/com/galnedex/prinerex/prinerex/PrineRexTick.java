@@ -10,6 +10,7 @@ import com.galnedex.prinerex.prinerex.devices.AbstractDeviceState;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONArray;
@@ -61,7 +62,7 @@ public class PrineRexTick extends Thread {
      */
     private static volatile JSONObject channels = new JSONObject();
     private static volatile Map<String, PortTick> ports = new HashMap<>();
-    private static volatile Map<String, DeviceArguments> devices = new HashMap<>();
+    private static volatile Map<String, DeviceArguments> devices = new ConcurrentHashMap<>();
 
     public volatile boolean running = true;
 

@@ -932,8 +932,9 @@ public abstract class AbstractDeviceState extends PrinerexStateCallback {
     }
     /**
      * Decides whether the sensor on a port survives a new request. With active false it is stopped
-     * and its sensor and IR slots cleared, but the servo flag is left as is. With active true and
-     * the same class, the object is kept and only a non-SERVOMOTOR request clears the servo flag.
+     * and its sensor, IR and servo slots cleared. With active true and the same class, the object
+     * is kept and only a non-SERVOMOTOR request clears the servo flag; a smart motor that is not a
+     * servo yet is stopped on a SERVOMOTOR request, since a new one replaces it.
      * Any other class, or a null class as passed for PowerFunctions, stops it and clears all three
      * slots. An empty or out-of-range port is left alone.
      */
@@ -951,12 +952,16 @@ public abstract class AbstractDeviceState extends PrinerexStateCallback {
             sensors[port].stop();
             sensors[port] = null;
             irTxes[port] = null;
+            servoMotors[port] = false;
         }
         // [active], class is instance, prev was smart motor, type not smart motor
         else if ( newClass != null && newClass.isInstance( sensors[port] ) ) {
             if ( sensors[port] instanceof LegoControlPlusLMotor && !"SERVOMOTOR".equals( method ) ) {
                 log.verbose("stop smart motor: smartMotors["+port+"]="+servoMotors[port]);
                 servoMotors[port] = false;
+            } else if ( sensors[port] instanceof LegoControlPlusLMotor && !servoMotors[port] ) {
+                sensors[port].stop();
+                sensors[port] = null;
             }
         } else {
             log.verbose("stop prev: sensors["+port+"]="+sensors[port]);

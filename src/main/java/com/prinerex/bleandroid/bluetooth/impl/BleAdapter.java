@@ -57,7 +57,6 @@ public class BleAdapter implements BleAdapterInterface, LogWriter {
             return true;
         try {
             Method get = adapter.getClass().getMethod("getBluetoothLeScanner");
-            // Once this is non-null, stopScan always takes the LE scanner path.
             leScanner = get.invoke(adapter);
 
             Class<?> ScanSettingsBuilderC = Class.forName("android.bluetooth.le.ScanSettings$Builder");
@@ -115,7 +114,8 @@ public class BleAdapter implements BleAdapterInterface, LogWriter {
             return;
 
         try {
-            if (leScanner != null) {
+            // Each callback is stopped through the API that started it.
+            if (!(mScanCallback instanceof BleBluetoothAdapterLeScanCallback)) {
                 Method stop = leScanner.getClass().getMethod("stopScan", Class.forName("android.bluetooth.le.ScanCallback"));
                 stop.invoke(leScanner, mScanCallback);
             } else {

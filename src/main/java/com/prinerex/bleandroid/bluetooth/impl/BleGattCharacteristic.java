@@ -107,7 +107,7 @@ public class BleGattCharacteristic implements com.prinerex.libsbrick.ble.BleGatt
     public BleGattCharacteristic getClone() {
         if (clone == null) {
             try {
-                Constructor<BluetoothGattCharacteristic> constructor = BluetoothGattCharacteristic.class.getConstructor(BluetoothGattService.class, UUID.class, int.class, int.class, int.class);
+                Constructor<BluetoothGattCharacteristic> constructor = BluetoothGattCharacteristic.class.getDeclaredConstructor(BluetoothGattService.class, UUID.class, int.class, int.class, int.class);
                 constructor.setAccessible(true);
                 BluetoothGattCharacteristic t = constructor.newInstance(bluetoothGattCharacteristic.getService(), bluetoothGattCharacteristic.getUuid(), bluetoothGattCharacteristic.getInstanceId(), bluetoothGattCharacteristic.getProperties(), bluetoothGattCharacteristic.getPermissions());
                 for (BluetoothGattDescriptor descriptor : bluetoothGattCharacteristic.getDescriptors())
