@@ -128,7 +128,7 @@ public class Port extends BaseControl {
             BluetoothGatt gatt = mBluetoothLeService.getGatt();
             BluetoothGattService mBluetoothGattService = gatt
                     .getService(UUID.fromString(GattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
-            mNotifyCharacteristic = mBluetoothGattService
+            mNotifyCharacteristic = mBluetoothGattService == null ? null : mBluetoothGattService
                     .getCharacteristic(UUID.fromString(GattAttributes.HEART_RATE_MEASUREMENT));
             if (mNotifyCharacteristic != null) {
                 logger.showLog("nem null");
@@ -151,6 +151,10 @@ public class Port extends BaseControl {
      */
     public void reset(int PORT) {
         logger.showLog("reset meghívva");
+        if (mBluetoothLeService == null) {
+            logger.showLog("BTSERVICE is null");
+            return;
+        }
         BluetoothGatt gatt = mBluetoothLeService.getGatt();
         byte[] value_reset = new byte[4];
         value_reset[0] = 0;
@@ -159,7 +163,7 @@ public class Port extends BaseControl {
         value_reset[3] = 0;
 
         BluetoothGattService mBluetoothGattService = gatt.getService(UUID.fromString(GattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
-        mNotifyCharacteristic = mBluetoothGattService.getCharacteristic(UUID.fromString(GattAttributes.HEART_RATE_MEASUREMENT));
+        mNotifyCharacteristic = mBluetoothGattService == null ? null : mBluetoothGattService.getCharacteristic(UUID.fromString(GattAttributes.HEART_RATE_MEASUREMENT));
         if (mNotifyCharacteristic != null) {
             logger.showLog("nem null");
             mNotifyCharacteristic.setValue(value_reset);

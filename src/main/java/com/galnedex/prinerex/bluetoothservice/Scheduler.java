@@ -39,6 +39,7 @@ public class Scheduler  extends BaseControl{
     public void start()
     {
         if (!isTimerRunning()) {
+            isTimerRunning = true;
             this.timer = new Timer();
             this.port = Port.getInstance(getContext());
             // Fixed-rate timing: the first tick runs at once, and late ticks are caught up in
@@ -48,7 +49,6 @@ public class Scheduler  extends BaseControl{
                 @Override
                 public void run() {
                     onTimerTick();
-                    isTimerRunning = true;
                 }
             }, 0L, this.FRAME_INTERVAL);
 

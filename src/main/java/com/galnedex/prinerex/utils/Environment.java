@@ -38,11 +38,8 @@ public class Environment {
 					+ "/android/data/" + context.getPackageName().toString());
 			logger.showLog("Directory set to external");
 		} else {
-			logger.showLog("DIR second "
-					+ android.os.Environment.getExternalStorageDirectory()
-					+ "/android/data/" + context.getPackageName().toString());
-			appDirectory = new File(android.os.Environment.getExternalStorageDirectory()
-					+ "/android/data/" + context.getPackageName().toString());
+			logger.showLog("DIR second " + context.getFilesDir());
+			appDirectory = context.getFilesDir();
 			logger.showLog("Directory set to internal");
 		}
 		// mkdirs creates every missing parent. The getters below use mkdir, which only works

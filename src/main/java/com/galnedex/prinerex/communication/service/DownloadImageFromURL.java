@@ -19,8 +19,8 @@ class DownloadImageFromURL extends OptimalizedAsyncTask<Void, Void, ImageResult>
 	}
 
 	/**
-	 * Runs off the main thread. If the stream is null or the fetch throws, the result comes back
-	 * without ok or e being set here.
+	 * Runs off the main thread. If the stream is null, the result comes back without ok or e being
+	 * set here. If the fetch throws, e holds the cause.
 	 */
 	@Override
 	protected ImageResult doInBackground(Void... params) {
@@ -49,6 +49,7 @@ class DownloadImageFromURL extends OptimalizedAsyncTask<Void, Void, ImageResult>
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			imageResult.e = e;
 		}
 		return imageResult;
 	}

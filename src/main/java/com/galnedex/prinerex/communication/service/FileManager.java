@@ -178,6 +178,7 @@ public class FileManager {
 		while ((line = br.readLine()) != null) {
 			jsonString += line;
 		}
+		br.close();
 		return jsonString;
 	}
 
@@ -186,13 +187,17 @@ public class FileManager {
 	 */
 	public static void writeInputstreamToFile(File f, InputStream is) throws Exception {
 		logger.showLog("writeInputstreamToFile, is: " + is.available());
+		OutputStream out = null;
 		try {
 			InputStream in = new BufferedInputStream(is, 1024 * 8);
-			OutputStream out = new BufferedOutputStream(new FileOutputStream(f), 1024 * 8);
+			out = new BufferedOutputStream(new FileOutputStream(f), 1024 * 8);
 			copyStream(in, out);
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (out != null) {
+				out.close();
+			}
 			throw e;
 		}
 	}
@@ -222,10 +227,13 @@ public class FileManager {
 
 	public static Control loadContolFromFile(Context context, String controlBundle) throws IOException {
 		logger.showLog("loadControlFromFile");
-		String jsonString = readInputStream(context.getAssets().open("controls/" + controlBundle + ".json"));
+		InputStream is = context.getAssets().open("controls/" + controlBundle + ".json");
+		String jsonString = readInputStream(is);
+		is.close();
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			jsonObject.put("bundle", controlBundle);
+			jsonString = jsonObject.toString();
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -361,7 +369,9 @@ public class FileManager {
 			e.printStackTrace();
 		} finally {
 			try {
-				isBmp.close();
+				if (isBmp != null) {
+					isBmp.close();
+				}
 				baos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -428,6 +438,7 @@ public class FileManager {
 				copy(currentDB, backupDB);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 
 			logger.showLog("File Saved: " + backupDB.getPath());
@@ -435,7 +446,7 @@ public class FileManager {
 	}
 
 	/**
-	 * Errors while opening or copying are swallowed, but errors from closing propagate.
+	 * Errors while opening, copying or closing propagate.
 	 */
 	public static void copy(File src, File dst) throws IOException {
 		InputStream in = null;
@@ -453,6 +464,7 @@ public class FileManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (in != null) {
 				in.close();

@@ -147,6 +147,7 @@ public class JsonParser
 					prl.onProgressChanged(cntr);
 				}
 			}
+			br.close();
 			prl.progressDone();
 			tmp = mapper.readValue(json, new TypeReference<List<Set>>() {});
 

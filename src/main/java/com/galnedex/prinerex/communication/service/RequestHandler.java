@@ -156,8 +156,12 @@ public class RequestHandler extends AsyncTask<Void, Void, RequestResult> {
 		}
 		// BasicResponseHandler returns the body as a string and throws for status codes of 300 and
 		// above.
-		String response = client.execute(new HttpGet(url), new BasicResponseHandler());
-		client.setBusy(false);
+		String response;
+		try {
+			response = client.execute(new HttpGet(url), new BasicResponseHandler());
+		} finally {
+			client.setBusy(false);
+		}
 		
 		return response;
 	}

@@ -174,7 +174,7 @@ public class Profile extends BaseResponse implements Serializable {
     }
 
     public List<Control> getControlsfromDb() {
-        return new Select().from(Control.class).where("Id=?", getId()).execute();
+        return new Select().from(Control.class).where("profileId = ?", getProfileId()).execute();
     }
 
     /**
