@@ -43,7 +43,7 @@ public class SetsAdapter extends ArrayAdapter<Set> {
         // Picasso binds each request to its ImageView, so a recycled row's earlier load is
         // replaced and the placeholder shows until the new image arrives.
         picasso
-            .load(item.getImg())
+            .load("".equals(item.getImg()) ? null : item.getImg())
             .placeholder(R.drawable.placeholder_legos_wide)
             .into((ImageView)convertView.findViewById(R.id.li_myset_img));
 

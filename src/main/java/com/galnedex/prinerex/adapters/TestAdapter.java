@@ -31,8 +31,8 @@ public class TestAdapter extends ArrayAdapter<LightProfile> {
         // Child views are looked up on every call, since nothing is cached in the tag.
         LightProfile item = getItem(position);
 
-        ((TextView)convertView.findViewById(R.id.bundle)).setText(item.getName());
-        ((TextView)convertView.findViewById(R.id.name)).setText(item.getBundle());
+        ((TextView)convertView.findViewById(R.id.bundle)).setText(item.getBundle());
+        ((TextView)convertView.findViewById(R.id.name)).setText(item.getName());
 
         return convertView;
     }

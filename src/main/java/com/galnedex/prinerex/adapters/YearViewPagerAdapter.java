@@ -1,5 +1,6 @@
 package com.galnedex.prinerex.adapters;
 
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
@@ -86,6 +87,10 @@ public class YearViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object view) {
+        Fragment fragment = fm.findFragmentById(((View)view).getId());
+        if (fragment != null) {
+            fm.beginTransaction().remove(fragment).commit();
+        }
         ((ViewPager)container).removeView((View)view);
     }
 

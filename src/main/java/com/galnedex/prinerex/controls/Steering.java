@@ -23,7 +23,7 @@ import java.util.Map;
 public class Steering extends BaseControl{
 
 	private static String CONTROLL_TYPE = "Steering";
-	private static String CONTROLLER_POS_NAME;
+	private String CONTROLLER_POS_NAME;
 
 	AcceleratorChanged acceleratorChnged;
 	ViewCoordinate vc;

@@ -36,7 +36,7 @@ public class DataBaseHelper {
 	}
 
 	public static List<Set> getConnectedSets(String prineRexID) {
-		return new Select().from(BrickStore.class).where("brickID = ?",prineRexID).execute();
+		return new Select().from(Set.class).where("setId IN (SELECT setId FROM SetBrick WHERE brickID = ?)",prineRexID).execute();
 	}
 
 	public static Control[] getAllControlsForProfile(int connectedProfileID) {

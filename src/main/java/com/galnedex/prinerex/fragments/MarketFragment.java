@@ -128,10 +128,13 @@ public class MarketFragment extends BaseFragment implements OnItemClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		final LightProfile lightProfile = items.get(position);
+		if(lightProfile.getStatus() == Status.DOWNLOADING){
+			return;
+		}
 		boolean downloading = false;
 		boolean updateNeeded = false;
-		// Any status other than DOWNLOADED, including UPDATE_NEEDED and DOWNLOADING, starts a
-		// download and skips the dialog below.
+		// A row still DOWNLOADING is ignored above. Any other status than DOWNLOADED, including
+		// UPDATE_NEEDED, starts a download and skips the dialog below.
 		if(lightProfile.getStatus() != Status.DOWNLOADED || lightProfile.getStatus() == Status.UPDATE_NEEDED){
 			downloading = downloadProfile(lightProfile);
 		} else {
@@ -270,6 +273,11 @@ public class MarketFragment extends BaseFragment implements OnItemClickListener,
 	{
 	    logger.showLog("Error @ Market.");
 	    pb.setVisibility(View.GONE);
+	    // Statuses are recomputed, so a row whose download failed can be tapped again.
+	    if(items != null){
+	    	refreshProfilesStatus();
+	    	adapter.notifyDataSetChanged();
+	    }
 	    DialogManager.showAlertDialog(getActivity(), "Communication Error", 
 	    		result.getException().getLocalizedMessage(), "Retry", "Dismiss", new DialogCallbackForSure()
 	    {

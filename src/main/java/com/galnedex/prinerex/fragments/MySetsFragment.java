@@ -35,7 +35,8 @@ public class MySetsFragment extends BaseFragment implements OnItemClickListener
 	public static final int REQESTCODE_EDITSET = 124;
 	
 	/**
-	 * Shared by every getInstance call, so the same fragment is reused across navigation.
+	 * Shared by every getInstance call, so the same fragment is reused across navigation until
+	 * it is destroyed.
 	 */
 	private static MySetsFragment instance = null;
 	private MySetsAdapter adapter;
@@ -61,6 +62,14 @@ public class MySetsFragment extends BaseFragment implements OnItemClickListener
 	{
 	    super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// A destroyed fragment keeps the old activity's views and adapter, so it is not reused.
+		if(instance == this) instance = null;
 	}
 	
 	@Override
@@ -117,13 +126,13 @@ public class MySetsFragment extends BaseFragment implements OnItemClickListener
 						@Override
 						public void onOptionSet2() {
 							Set moc = new Set();
-			                // The new id is the current list size as a string, e.g. with 3 sets it
-			                // becomes "3"; an empty list gives "0".
+			                // The new id is the current time in milliseconds as a string, so it never
+			                // repeats an existing set's id; an empty list gives "0".
 			                if(mySets.isEmpty()){
 								moc.setSetId("0");
 							}
 							
-							else moc.setSetId(""+mySets.size());
+							else moc.setSetId(""+Calendar.getInstance().getTimeInMillis());
 							moc.setTitle("MyNewMoc");
 							moc.setYear( Calendar.getInstance().get(Calendar.YEAR));
 		                    // Saved before being added so the list only shows sets already stored.
@@ -226,6 +235,7 @@ public class MySetsFragment extends BaseFragment implements OnItemClickListener
 	            	mySets.remove(selectedSet);
 	            	selectedSet.delete();
 	            	adapter.notifyDataSetChanged();
+	            	if(mySets.isEmpty()) noSetsInList.setVisibility(View.VISIBLE);
 	            	mode.finish(); // Action picked, so close the CAB
 	            	 return true;
 	            default:

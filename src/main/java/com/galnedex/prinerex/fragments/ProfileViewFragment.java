@@ -262,7 +262,7 @@ public class ProfileViewFragment extends BaseFragment implements AcceleratorChan
 	@Override
 	public void onPause() {
 		super.onPause();
-		if( brick != null ) {
+		if( mBTManager != null ) {
 			mBTManager.unregisterContext(getActivity());
 		}
 	}
@@ -270,8 +270,11 @@ public class ProfileViewFragment extends BaseFragment implements AcceleratorChan
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if( brick != null ) {
+		if( mBTManager != null ) {
 			mBTManager.stopService();
+		}
+		if( gyroSensor != null ) {
+			gyroSensor.stop();
 		}
 		
 		// If the timer still runs after stop, stop is called again on the shared instance.

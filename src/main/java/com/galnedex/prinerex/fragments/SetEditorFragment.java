@@ -148,9 +148,6 @@ public class SetEditorFragment extends BaseFragment implements OnClickListener {
 				for (Brick brickIn : bricks) {
 					Brick brick = brickIn;
 					addLinkedBrick(brick);
-					// Incremented after addLinkedBrick, so each row's delete listener gets the
-					// index the row was added at. For example, the first brick gets 0 and the
-					// second gets 1.
 					linkedBrickCounter++;
 				}
 				// Linked Profiles list
@@ -175,7 +172,7 @@ public class SetEditorFragment extends BaseFragment implements OnClickListener {
 				logger.showLog("new set! --> saving img : " + getSet().getImg());
 
 				// On success the URL in img is replaced by the saved file's hash and the set is
-				// saved, so from then on img names a local file. On failure img keeps the URL and
+				// saved, so from then on img names a local file. On failure img is cleared and
 				// nothing is saved.
 				FileManager.saveImageFileFromUrl(getSet().getImg(), new ImageDownloadListener() {
 
@@ -190,8 +187,11 @@ public class SetEditorFragment extends BaseFragment implements OnClickListener {
 					@Override
 					public void errorDuringFileDownload(String url, Exception e) {
 						logger.showLog("Error doring image download");
+						getSet().setImg(null);
 					}
 				});
+				// A rebuilt view loads the set's links from the DB instead of downloading again.
+				getArguments().putBoolean("is_new_set", false);
 			}
 		} else {
 			logger.showLog("Set is null");
@@ -253,9 +253,8 @@ public class SetEditorFragment extends BaseFragment implements OnClickListener {
 		TextView linkedProfileTitle = (TextView) linkedProfileRow.findViewById(R.id.li_linked_profile_title);
 		TextView linkedProfileBundle = (TextView) linkedProfileRow.findViewById(R.id.li_linked_profile_bundle);
 		ImageView delete = (ImageView) linkedProfileRow.findViewById(R.id.li_linked_profile_delete);
-		// Captures the current linkedProfileCounter as this row's index. Callers must increment
-		// the counter after this call, not before.
-		delete.setOnClickListener(new OnLinkedProfileDeleteClickListener(linkedProfileCounter, profile));
+		// The row itself is captured, so it is removed wherever it stands in the list.
+		delete.setOnClickListener(new OnLinkedProfileDeleteClickListener(linkedProfileRow, profile));
 		linkedProfileRow.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -289,7 +288,7 @@ public class SetEditorFragment extends BaseFragment implements OnClickListener {
 		// Brick delete buttons are always visible. Outside edit mode the whole brick list is
 		// hidden instead.
 		delete.setVisibility(View.VISIBLE);
-		delete.setOnClickListener(new OnLinkedBrickDeleteClickListener(linkedBrickCounter, brick));
+		delete.setOnClickListener(new OnLinkedBrickDeleteClickListener(linkedBrickRow, brick));
 
 		linkedProfileTitle.setText(brick.getName());
 		linkedProfileInfo.setText(brick.getAddress());
@@ -430,15 +429,15 @@ public class SetEditorFragment extends BaseFragment implements OnClickListener {
 	}
 
 	/**
-	 * childNumber is the list index captured when the row was built. The row is removed from
-	 * linkedBrickList by that index.
+	 * row is the list row captured when it was built. The row is removed from linkedBrickList
+	 * by itself, not by an index.
 	 */
 	private final class OnLinkedBrickDeleteClickListener implements OnClickListener {
-		int childNumber;
+		View row;
 		Brick brick;
 
-		public OnLinkedBrickDeleteClickListener(int childNumber, Brick brick) {
-			this.childNumber = childNumber;
+		public OnLinkedBrickDeleteClickListener(View row, Brick brick) {
+			this.row = row;
 			this.brick = brick;
 		}
 
@@ -451,8 +450,8 @@ public class SetEditorFragment extends BaseFragment implements OnClickListener {
 
 						@Override
 						public void onClickedOkay() {
-							logger.showLog("childNumber " + childNumber);
-							linkedBrickList.removeViewAt(childNumber);
+							logger.showLog("childNumber " + linkedBrickList.indexOfChild(row));
+							linkedBrickList.removeView(row);
 							linkedBrickCounter--;
 							brick.deleteBrick();
 							Toast.makeText(getActivity(), "Delete was successful.", Toast.LENGTH_SHORT).show();
@@ -467,11 +466,11 @@ public class SetEditorFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private final class OnLinkedProfileDeleteClickListener implements OnClickListener {
-		int childNumber;
+		View row;
 		Profile profile;
 
-		public OnLinkedProfileDeleteClickListener(int childNumber, Profile profile) {
-			this.childNumber = childNumber;
+		public OnLinkedProfileDeleteClickListener(View row, Profile profile) {
+			this.row = row;
 			this.profile = profile;
 		}
 
@@ -483,7 +482,7 @@ public class SetEditorFragment extends BaseFragment implements OnClickListener {
 
 						@Override
 						public void onClickedOkay() {
-							linkedProfilesList.removeViewAt(childNumber);
+							linkedProfilesList.removeView(row);
 							linkedProfileCounter--;
 							profile.deleteProfileAndItsControls();
 							// Removes the first entry equal to the profile's bundle. The result is
