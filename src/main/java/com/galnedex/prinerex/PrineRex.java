@@ -7,6 +7,7 @@ import android.content.IntentSender;
 import android.location.LocationManager;
 
 import com.engine.core.Control;
+import com.engine.core.Permissions;
 import com.engine.core.frames.FrameView;
 import com.engine.core.helpers.ApiCall;
 import com.engine.core.log.log;
@@ -611,9 +612,9 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
                 } catch (ApiException exception) {
                     try {
                         ResolvableApiException resolvable = (ResolvableApiException) exception;
-                        // 1965 is the request code the activity sees in its result callback for
-                        // this dialog.
-                        resolvable.startResolutionForResult(MainActivity.instance, 1965);
+                        // The activity sees this request code in its result callback for this
+                        // dialog.
+                        resolvable.startResolutionForResult(MainActivity.instance, SBEvents.REQUEST_LOCATION);
                     } catch (IntentSender.SendIntentException | ClassCastException e) {
                     }
                 }
@@ -627,8 +628,8 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
             log.verbose("already scanning");
             return;
         }
-        Control.instance.permissions.checkPermissions(300);
-        Control.instance.permissions.checkPermissions(301);
+        Control.instance.permissions.checkPermissions(Permissions.BLUETOOTH);
+        Control.instance.permissions.checkPermissions(Permissions.LOCATION);
 
         // A location check that fails only shows the settings prompt; the scan still goes ahead.
         if (!checkLocationManagerEnable())

@@ -3,6 +3,7 @@ package com.galnedex.prinerex.frames;
 import android.webkit.JavascriptInterface;
 
 import com.engine.core.Control;
+import com.engine.core.Permissions;
 import com.engine.core.frames.WebFrameView;
 import com.engine.core.log.log;
 import com.galnedex.prinerex.MainActivity;
@@ -35,7 +36,7 @@ public class SBWebFrameView extends WebFrameView implements SBFrameView {
     @JavascriptInterface
     public boolean isBluetoothEnabled(){
         // The permission check runs before the Bluetooth state is read.
-        Control.instance.permissions.checkPermissions(300);
+        Control.instance.permissions.checkPermissions(Permissions.BLUETOOTH);
         return MainActivity.maininstance.prinerex.isBluetoothEnabled();
     }
 
