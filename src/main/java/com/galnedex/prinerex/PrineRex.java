@@ -547,9 +547,8 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
         log.debug("device.class=" + sb.getClass());
         log.debug("this=" + this + " devices=" + System.identityHashCode(devices));
         log.verbose("device=" + sb);
-        // The cast is already the declared return type. The name is copied only for the Prinerex and
-        // PrinerexLight families.
-        AbstractDeviceState prinerex = (AbstractDeviceState)putDevice(sb);
+        // The name is copied only for the Prinerex and PrinerexLight families.
+        AbstractDeviceState prinerex = putDevice(sb);
         if (sb instanceof Prinerex || sb instanceof PrinerexLight) {
             String name = sb.getDeviceName();
             prinerex.setName(name);
@@ -915,7 +914,7 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
                             // Input levels 0 to 255 are scaled to 0.0 to 1.0: 255 gives 1.0 and
                             // 128 gives about 0.502. A device that is not a PrinerexLight fails the
                             // cast, and only its own entry is skipped.
-                            intensities[i] = (double) (lightvalues.getDouble(i)) / 255.0;
+                            intensities[i] = lightvalues.getDouble(i) / 255.0;
                         }
                         sb.setLeds(intensities);
                     }

@@ -4,7 +4,6 @@ import com.engine.core.Config;
 import com.engine.core.Control;
 import com.engine.core.Frames;
 import com.engine.core.frames.FrameView;
-import com.engine.core.frames.WebFrameView;
 import com.engine.core.log.log;
 import com.engine.core.utils.sUtil;
 import com.galnedex.prinerex.frames.SBWebFrameView;
@@ -28,11 +27,11 @@ public class SBFrames extends Frames {
             log.debug("ADD SBFrameView");
             SBWebFrameView frameView = new SBWebFrameView(Control.instance, config);
             if (config.has("init") || loadNotInit)
-                ((WebFrameView) frameView).loadByConfig(appConfig, config);
+                frameView.loadByConfig(appConfig, config);
             framesToLoad.add(frameView);
 
             frames.put(pageId, frameView);
-            Control.instance.layout.addView((WebFrameView) frameView);
+            Control.instance.layout.addView(frameView);
 
             return frameView;
         } else {

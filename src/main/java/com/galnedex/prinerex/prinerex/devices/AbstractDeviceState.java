@@ -121,7 +121,7 @@ public abstract class AbstractDeviceState extends PrinerexStateCallback {
     public AbstractDeviceState(PrineRex isntance, DeviceInterface device) {
         this.instance = isntance;
         this.device = device;
-        ((DeviceInterface) this.device).setStateCallback(this);
+        this.device.setStateCallback(this);
         // args must exist before refreshBatteryValue, which writes into it.
         args = new DeviceArguments(this);
         refreshBatteryValue();
@@ -208,7 +208,7 @@ public abstract class AbstractDeviceState extends PrinerexStateCallback {
             // The port listener is registered before the link is opened, so it is in place for any
             // plug event the hub reports while connecting.
             LegoPf2Wedo2Hub dev = (LegoPf2Wedo2Hub) device;
-            ((LegoPf2Wedo2Hub) device).setPf2Wedo2PortEventListener(new Pf2Wedo2PortEventListener() {
+            dev.setPf2Wedo2PortEventListener(new Pf2Wedo2PortEventListener() {
                 @Override
                 public void onPlug(int port, int typeId) {
                     // Shifts hub ports to the 0-based numbering used by args elsewhere: hub port 1
