@@ -268,8 +268,8 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
         // Passing null stops the hardware clinometer as well. Sequences are finished here but stay
         // in the map until replaced or stopped.
         clinometerStop(null);
-        for(PrineRexSequence s: sequences.values()) {
-            s.finish();
+        for(PrineRexSequence sequence: sequences.values()) {
+            sequence.finish();
         }
     }
 
@@ -424,9 +424,9 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
         {
             return 1;
         }
-        DeviceInterface d = getDevice(address);
+        DeviceInterface device = getDevice(address);
         log.verbose("");
-        if (d == null)
+        if (device == null)
         {
             return 1;
         }
@@ -434,7 +434,7 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
         log.verbose("");
         // Null address or unknown device gives 1. Any other device must be a PrinerexPlusLight, or
         // the cast throws to the caller.
-        PrineRexOTAUpdateDetails brickDetails = new PrineRexOTAUpdateDetails((PrinerexPlusLight)d);
+        PrineRexOTAUpdateDetails brickDetails = new PrineRexOTAUpdateDetails((PrinerexPlusLight)device);
         log.verbose("");
         return brickDetails.getCode();
     }
@@ -483,15 +483,15 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
             return;
         // An existing sequence with the same sid is finished before its replacement is created, so
         // at most one live sequence is kept per sid.
-        PrineRexSequence s = sequences.get(sid);
-        log.debug("THREAD s=" + s);
-        if (s != null)
-            s.finish();
-        s = new PrineRexSequence(this);
-        sequences.put(sid, s);
-        s.setConfig(json);
-        s.turnActive();
-        s.start();
+        PrineRexSequence sequence = sequences.get(sid);
+        log.debug("THREAD s=" + sequence);
+        if (sequence != null)
+            sequence.finish();
+        sequence = new PrineRexSequence(this);
+        sequences.put(sid, sequence);
+        sequence.setConfig(json);
+        sequence.turnActive();
+        sequence.start();
     }
 
     public void sequenceStop(JSONObject json) {
@@ -499,10 +499,10 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
         String sid = sUtil.getString(json, "sid");
         if (sid == null)
             return;
-        PrineRexSequence s = sequences.get(sid);
-        if (s == null)
+        PrineRexSequence sequence = sequences.get(sid);
+        if (sequence == null)
             return;
-        s.finish();
+        sequence.finish();
         sequences.remove(sid);
     }
 
@@ -510,28 +510,28 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
         String sid = sUtil.getString(json, "sid");
         if (sid == null)
             return;
-        PrineRexSequence s = sequences.get(sid);
-        if (s == null)
+        PrineRexSequence sequence = sequences.get(sid);
+        if (sequence == null)
             return;
         // Any status other than "active", including a missing one, makes the sequence passive.
         if ("active".equals(sUtil.getString(json, "status")))
-            s.turnActive();
+            sequence.turnActive();
         else
-            s.turnPassive();
+            sequence.turnPassive();
     }
 
     public void sequenceReset(JSONObject json) {
         String sid = sUtil.getString(json, "sid");
         if (sid == null)
             return;
-        PrineRexSequence s = sequences.get(sid);
-        if (s == null)
+        PrineRexSequence sequence = sequences.get(sid);
+        if (sequence == null)
             return;
-        s.reset();
+        sequence.reset();
         // The config is taken before the entry is removed, because sequenceStart looks the sid up
         // again. Removing first means it finds nothing to finish. The restart depends on
         // configJSON still holding "sid"; without it the sequence is dropped and not restarted.
-        JSONObject config = s.configJSON;
+        JSONObject config = sequence.configJSON;
         sequences.remove(sid);
         sequenceStart(config);
     }
@@ -574,19 +574,19 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
 
     public boolean checkLocationManagerEnable(){
         log.verbose("{");
-        boolean gps_enabled = false;
-        boolean network_enabled = false;
-        LocationManager lm = (LocationManager) MainActivity.instance.getSystemService(Context.LOCATION_SERVICE);
+        boolean gpsEnabled = false;
+        boolean networkEnabled = false;
+        LocationManager locationManager = (LocationManager) MainActivity.instance.getSystemService(Context.LOCATION_SERVICE);
         try{
-            gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch(Exception ex) {}
         try{
-            network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch(Exception ex) {}
-        log.verbose("} gps_enabled=" + gps_enabled + ", network_enabled=" + network_enabled);
+        log.verbose("} gps_enabled=" + gpsEnabled + ", network_enabled=" + networkEnabled);
         // True only when both the GPS and the network provider are on. An exception from either
         // check counts as off.
-        return gps_enabled && network_enabled;
+        return gpsEnabled && networkEnabled;
     }
 
     public void showLocationManagerEnabledLong() {
@@ -607,7 +607,7 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
                 try {
                     // A successful result needs no action; only a resolvable ApiException leads to
                     // the resolution dialog.
-                    LocationSettingsResponse response = task.getResult(ApiException.class);
+                    task.getResult(ApiException.class);
                 } catch (ApiException exception) {
                     try {
                         ResolvableApiException resolvable = (ResolvableApiException) exception;
@@ -909,14 +909,14 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
                     } else {
                         JSONArray lightvalues = drivevalues.getJSONArray("values");
                         double[] intensities = new double[lightvalues.length()];
-                        PrinerexLight sb = (PrinerexLight)prinerex.getDevice();
+                        PrinerexLight light = (PrinerexLight)prinerex.getDevice();
                         for (int i = 0; i < lightvalues.length(); i++) {
                             // Input levels 0 to 255 are scaled to 0.0 to 1.0: 255 gives 1.0 and
                             // 128 gives about 0.502. A device that is not a PrinerexLight fails the
                             // cast, and only its own entry is skipped.
                             intensities[i] = lightvalues.getDouble(i) / 255.0;
                         }
-                        sb.setLeds(intensities);
+                        light.setLeds(intensities);
                     }
                 } catch (Exception ex) {
                     log.error(ex);
@@ -1050,8 +1050,8 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
             // nothing is stored.
             Integer mode = sUtil.getInt(json, "mode", 0x02);
             AbstractDeviceState brick = getPrineRexState(address);
-            BuWizz sb = (BuWizz) brick.getDevice();
-            sb.setOutputPower(mode);
+            BuWizz buwizz = (BuWizz) brick.getDevice();
+            buwizz.setOutputPower(mode);
             brick.getArgs().put(DeviceArguments.KEYS.bwMode, mode);
             log.verbose("setOutputPower done");
         } catch (Exception ex) {
@@ -1069,8 +1069,8 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
             Integer blue = sUtil.getInt(json, "blue", 0);
             // The state must be a LegoState; any other type is caught and logged. Missing colour
             // components default to 0.
-            LegoState buwizz = (LegoState) getPrineRexState(address);
-            buwizz.setLedRGB(red, green, blue);
+            LegoState lego = (LegoState) getPrineRexState(address);
+            lego.setLedRGB(red, green, blue);
             log.verbose("setOutputPower done");
         } catch (Exception ex) {
             log.error(json.toString());
@@ -1105,8 +1105,8 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
             if (id == null)
                 return;
 
-            LegoState buwizz = (LegoState) getPrineRexState(address);
-            buwizz.setLedColorId(id);
+            LegoState lego = (LegoState) getPrineRexState(address);
+            lego.setLedColorId(id);
             log.verbose("setLedColorId done");
         } catch (Exception ex) {
             log.error(json.toString());
@@ -1203,10 +1203,10 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
             try {
                 // Version and diagnostics are read after the put, in their own try, so a failure
                 // here cannot keep the device out of devices.
-                PrinerexVersion sbv = brick.getVersion();
-                if (sbv != null) {
-                    log.debug("brick.getFwVersion=" + sbv.getFwVersion());
-                    log.debug("brick.getHwVersion=" + sbv.getHwVersion());
+                PrinerexVersion version = brick.getVersion();
+                if (version != null) {
+                    log.debug("brick.getFwVersion=" + version.getFwVersion());
+                    log.debug("brick.getHwVersion=" + version.getHwVersion());
                 }
                 log.debug("brick.getStringId=" + brick.getStringId());
                 log.debug("brick.getAddress=" + prineRex.getAddress());
