@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 1 (start, Bluetooth request, exit) and 19 (analytics), and the logger registry. */
+/** The start (Bluetooth request, exit), the analytics and the logger registry. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private AppHarness h;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 (bridge queries) and 16 (Bluetooth control and the adapter-state events). */
+/** The bridge queries, and Bluetooth control with the adapter-state events. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private static final String BRICK = "00:11:22:33:44:55";

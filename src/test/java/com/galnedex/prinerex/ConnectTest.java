@@ -13,7 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 
-/** Job 5: connect, disconnect, reset and identify, and the ways a connection fails. */
+/** Connect, disconnect, reset and identify, and the ways a connection fails. */
 public class ConnectTest extends AppTestBase {
     private void act(String action, String address, String extra) {
         h.call("prinerex", "{\"action\":\"" + action + "\",\"address\":\"" + address + "\"" + extra + "}");

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 11 (set_name, set_buwizz_mode) and commands sent to a device of the wrong family. */
+/** Device settings (set_name, set_buwizz_mode) and commands sent to a device of the wrong family. */
 public class DeviceSettingsTest extends AppTestBase {
     @Test
     public void setNameWritesTheName() {

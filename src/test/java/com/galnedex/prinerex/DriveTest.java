@@ -4,7 +4,7 @@ import com.galnedex.prinerex.sim.SimPeripheral;
 
 import org.junit.Test;
 
-/** Job 6 (drive, drive_start, drive_stop, drive_ir) and job 10 (wedo2_play_tone): the bytes each hub receives. */
+/** Drive (drive, drive_start, drive_stop, drive_ir) and tone (wedo2_play_tone): the bytes each hub receives. */
 public class DriveTest extends AppTestBase {
     private static String value(String address, int channel, int level, boolean inverse) {
         return "{'address':'" + address + "','channel':" + channel + ",'level':" + level + ",'inverse':" + inverse + "}";

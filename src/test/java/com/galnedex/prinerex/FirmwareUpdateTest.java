@@ -13,7 +13,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Job 15: connect with "ota", then ota_update: progress, complete or failed, and the bytes on the air. */
+/** Firmware update: connect with "ota", then ota_update: progress, complete or failed, and the bytes on the air. */
 public class FirmwareUpdateTest extends AppTestBase {
     private void scan(SimPeripheral p) {
         h.call("prinerex", "{\"action\":\"scan_start\"}");

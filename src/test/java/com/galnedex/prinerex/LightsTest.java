@@ -9,7 +9,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 7: drive_light, drive_light_mono, set_led_color_rgb, set_led_color_rgb_port, set_led_color_id. */
+/** Lights: drive_light, drive_light_mono, set_led_color_rgb, set_led_color_rgb_port, set_led_color_id. */
 public class LightsTest extends AppTestBase {
     static final String LIGHT = "00:11:22:33:44:01";
 

@@ -8,7 +8,7 @@ import com.galnedex.prinerex.sim.SimPeripheral;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 9: motor_reset, motor_position, servo drive and motor_calibration (MOTOR_CALIBRATION) on a smart motor. */
+/** Motor position: motor_reset, motor_position, servo drive and motor_calibration (MOTOR_CALIBRATION) on a smart motor. */
 public class MotorTest extends AppTestBase {
     @Test
     public void smartMotorTakesPositions() {

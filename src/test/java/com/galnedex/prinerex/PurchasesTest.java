@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** Job 17: the "iap" calls fetch_products, fetch_history and purchase. */
+/** In-app purchases: the "iap" calls fetch_products, fetch_history and purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
     private static final String FETCH = "{\"action\":\"fetch_products\",\"list\":[\"coins\"]}";

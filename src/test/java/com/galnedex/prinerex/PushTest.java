@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 18: a push message is shown as a notification and reaches the pages. */
+/** A push message is shown as a notification and reaches the pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private AppHarness h;

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 4: scan_start / scan_stop, the state class of each family, AVAILABLE and NOTAVAILABLE. */
+/** Scan: scan_start / scan_stop, the state class of each family, AVAILABLE and NOTAVAILABLE. */
 public class ScanTest extends AppTestBase {
     static JSONObject change(AppHarness h, String type, String address, long timeoutMs) {
         return h.await("PRINEREX_CHANGES", e -> type.equals(e.optString("change_type"))

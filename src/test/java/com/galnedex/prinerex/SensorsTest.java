@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 8: set_sensor_active, set_ports (END_PORT_TYPE_SET) and the sensor values in PRINEREX_TICK. */
+/** Sensors: set_sensor_active, set_ports (END_PORT_TYPE_SET) and the sensor values in PRINEREX_TICK. */
 public class SensorsTest extends AppTestBase {
     static final String PLUS = "00:11:22:33:44:0B";
 

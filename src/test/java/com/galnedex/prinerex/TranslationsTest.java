@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * Job 2: the dictionary (start/dictionary.json on the language server) is downloaded at start, cached, read from
+ * Translations: the dictionary (start/dictionary.json on the language server) is downloaded at start, cached, read from
  * the cache when the server can't be reached, and missing or empty texts fall back to English.
  */
 @RunWith(RobolectricTestRunner.class)
