@@ -236,13 +236,13 @@ public class PrineRexClinometer implements ClinometerCallback {
         int pitch = rotate +x;
 
         // Yaw
-        int o1Normalizer = y - yawZero;
+        int yawDelta = y - yawZero;
         int yaw;
         // Wraps yaw into -180..180. With zero 350 and reading 10, the difference is -340, and
         // adding 360 gives 20.
-        if ( o1Normalizer > 180 ) {
-            yaw = o1Normalizer - 360;
-        } else yaw = o1Normalizer;
+        if ( yawDelta > 180 ) {
+            yaw = yawDelta - 360;
+        } else yaw = yawDelta;
         if ( yaw < -180 )
             yaw += 360;
 
@@ -251,22 +251,22 @@ public class PrineRexClinometer implements ClinometerCallback {
 
         // -------------------------------------------
 
-        int _ro = calculate( roll );
+        int rollLevel = calculate( roll );
         int ro;
         // Negative results are multiplied by the min factor and by -1, positive ones by the max
         // factor. With rmin 0.5, -100 gives 50; with rmax 0.5, 100 gives 50.
-        if ( _ro < 0 ) ro = (int) (rmin*-1*_ro);
-        else ro = (int) (rmax * _ro);
+        if ( rollLevel < 0 ) ro = (int) (rmin*-1*rollLevel);
+        else ro = (int) (rmax * rollLevel);
 
-        int _po = calculate( pitch );
+        int pitchLevel = calculate( pitch );
         int po;
-        if ( _po < 0 ) po = (int) (pmin*-1*_po);
-        else po = (int) (pmax * _po);
+        if ( pitchLevel < 0 ) po = (int) (pmin*-1*pitchLevel);
+        else po = (int) (pmax * pitchLevel);
 
-        int _yo = calculate( yaw );
+        int yawLevel = calculate( yaw );
         int yo;
-        if ( _yo < 0 ) yo = (int) (ymin*-1*_yo);
-        else yo = (int) (ymax * _yo);
+        if ( yawLevel < 0 ) yo = (int) (ymin*-1*yawLevel);
+        else yo = (int) (ymax * yawLevel);
 
 
         // Logs one reading in every 100.
@@ -283,7 +283,7 @@ public class PrineRexClinometer implements ClinometerCallback {
                     " pinv="+pinv+","+
                     " rinv="+rinv+","+
                     " oy="+y+","+
-                    " o2y="+o1Normalizer+","+
+                    " o2y="+yawDelta+","+
                     " y="+yaw+","+
                     " yaw="+yo+
                     " activeRoll="+activeRoll+
