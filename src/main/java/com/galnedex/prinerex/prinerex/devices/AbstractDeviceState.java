@@ -118,8 +118,8 @@ public abstract class AbstractDeviceState extends PrinerexStateCallback {
     /**
      * The device's state callback is pointed at this object.
      */
-    public AbstractDeviceState(PrineRex isntance, DeviceInterface device) {
-        this.instance = isntance;
+    public AbstractDeviceState(PrineRex instance, DeviceInterface device) {
+        this.instance = instance;
         this.device = device;
         this.device.setStateCallback(this);
         // args must exist before refreshBatteryValue, which writes into it.
@@ -415,13 +415,13 @@ public abstract class AbstractDeviceState extends PrinerexStateCallback {
             log.verbose("GamepadAxis.HasOne");
             GamepadAxis[] gamepadAxes = ((GamepadAxis.HasSome) device).getGamepadAxes();
             for (int i = 0; i < gamepadAxes.length; ++i) {
-                final int j = i;
+                final int axisIndex = i;
                 gamepadAxes[i].setGamepadAxisListener(new GamepadAxisListener() {
                     @Override public void onAxisValue( int value ){
                         // Axis 0 maps to leftcontrol and every other index to rightcontrol. With
                         // more than two axes, later ones overwrite the same key.
-                        KEYS k = j == 0 ? KEYS.leftcontrol : KEYS.rightcontrol;
-                        args.put( k, value );
+                        KEYS key = axisIndex == 0 ? KEYS.leftcontrol : KEYS.rightcontrol;
+                        args.put( key, value );
                 }
               } );
                 gamepadAxes[i].startGamepadAxis();
@@ -561,12 +561,11 @@ public abstract class AbstractDeviceState extends PrinerexStateCallback {
                 json.put("temperature", args.values.get(DeviceArguments.KEYS.temperature.name()));
             }
             if (device instanceof BuWizz) {
-                BuWizz wizz = ((BuWizz) device);
                 // Example: "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF", so the name is "BuWizz
                 // EEFF". A null or shorter address throws; the catch below then returns the JSON
                 // without a name.
-                String nstr = getAddress().replaceAll(":", "");
-                json.put("name", "BuWizz " + nstr.substring(nstr.length() - 4));
+                String bareAddress = getAddress().replaceAll(":", "");
+                json.put("name", "BuWizz " + bareAddress.substring(bareAddress.length() - 4));
             } else {
                 json.put("name", device.getDeviceName());
             }
@@ -763,21 +762,21 @@ public abstract class AbstractDeviceState extends PrinerexStateCallback {
         motor.presetEncoder(position);
     }
 
-    public void doMotorPosition(final int channel, int tacho_count, int max_power) {
+    public void doMotorPosition(final int channel, int tachoCount, int maxPower) {
         log.debug("portId=" + channel + " class=" + (peripherals[channel] == null ? null : peripherals[channel].getClass()));
         LegoControlPlusLMotor motor = (LegoControlPlusLMotor) peripherals[channel];
         if (motor == null) return;
         log.debug("motor=" + motor);
-        // max_power is a percentage, so 20 becomes 0.2.
-        motor.gotoPosition(tacho_count, max_power / 100.0, 1.0);
+        // maxPower is a percentage, so 20 becomes 0.2.
+        motor.gotoPosition(tachoCount, maxPower / 100.0, 1.0);
     }
 
-    public void doMotorPosition(final int channel, int tacho_count) {
+    public void doMotorPosition(final int channel, int tachoCount) {
         log.debug("portId=" + channel + " class=" + (peripherals[channel] == null ? null : peripherals[channel].getClass()));
         LegoControlPlusLMotor motor = (LegoControlPlusLMotor) peripherals[channel];
         if (motor == null) return;
         log.debug("motor=" + motor);
-        motor.gotoPosition(tacho_count);
+        motor.gotoPosition(tachoCount);
     }
 
     public void doPlayTone(Integer id, Double duration) {
@@ -821,15 +820,15 @@ public abstract class AbstractDeviceState extends PrinerexStateCallback {
         log.verbose("DEPRECATED???");
     }
 
-    public void setName(String s) {
-        name = s;
-        log.verbose("s="+s);
+    public void setName(String newName) {
+        name = newName;
+        log.verbose("name="+newName);
         // The local name always changes; the device is written only when it is Renamable.
         if (device instanceof Renamable) {
             log.verbose("");
-            device.setDeviceName(s);
+            device.setDeviceName(newName);
             log.verbose("");
-            ((Renamable) device).writeDeviceName(s);
+            ((Renamable) device).writeDeviceName(newName);
             log.verbose("");
         }
     }
@@ -899,10 +898,10 @@ public abstract class AbstractDeviceState extends PrinerexStateCallback {
                     // The exact class test excludes subclasses of Prinerex from the
                     // connection-parameter fetch.
                     if (d != null && d.getClass() == Prinerex.class) {
-                        Prinerex s = (Prinerex) d;
+                        Prinerex brick = (Prinerex) d;
                         if (i % 3 == 2) {
                             // from 2 secs -> 6 secs
-                            s.fetchConnectionParameters();
+                            brick.fetchConnectionParameters();
                         }
                     }
                 } catch (Exception e) {
@@ -1031,12 +1030,11 @@ public abstract class AbstractDeviceState extends PrinerexStateCallback {
                     log.verbose("" );
                     PrinerexPlus dev = (PrinerexPlus)device;
                     LegoWedoTiltSensor sensor = new LegoWedoTiltSensor( dev, channel );
-                    final AbstractDeviceState _this = this;
                     final int port = channel;
                     sensor.setTiltListener(new TiltListener() {
                         @Override
                         public void onTilt(Direction direction) {
-                            PrineRexTick.putPort( _this.getAddress(),"LegoWedoTiltSensor", port, direction );
+                            PrineRexTick.putPort( getAddress(),"LegoWedoTiltSensor", port, direction );
                             args.put(port, DeviceArguments.KEYS.tilt_direction, direction);
                         }
                     });
@@ -1053,12 +1051,11 @@ public abstract class AbstractDeviceState extends PrinerexStateCallback {
                 if ( checkSetNewSensor( channel, LegoWedoProximitySensor.class, active ) ){
                     PrinerexPlus dev = (PrinerexPlus)device;
                     LegoWedoProximitySensor sensor = new LegoWedoProximitySensor( dev, channel );
-                    final AbstractDeviceState _this = this;
                     final int port = channel;
                     sensor.setProximityListener( new ProximityListener() {
                         @Override
                         public void onProximity(int distance ) {
-                            PrineRexTick.putPort( _this.getAddress(),"LegoWedoProximitySensor", port, distance );
+                            PrineRexTick.putPort( getAddress(),"LegoWedoProximitySensor", port, distance );
                             args.put(port, DeviceArguments.KEYS.distance, distance );
                         }
                     } );
