@@ -102,15 +102,15 @@ public class PrineRexOTAUpdateDetails {
 				if (platform == Firmware.Platform.BLE113) {
 					Matcher matcher = fullVersionPattern.matcher(name);
 					if (matcher.find()) {
-						int pb_productId = Integer.parseInt(matcher.group(1));
-						int pb_hwVersion = Integer.parseInt(matcher.group(2));
-						int pb_fwVersion = Integer.parseInt(matcher.group(3));
+						int imageProductId = Integer.parseInt(matcher.group(1));
+						int imageHwVersion = Integer.parseInt(matcher.group(2));
+						int imageFwVersion = Integer.parseInt(matcher.group(3));
 
 						// Integer ids unbox here, so a null product or hardware id throws
 						// NullPointerException.
-						if (pb_productId == productId && pb_hwVersion == hwVersion) {
+						if (imageProductId == productId && imageHwVersion == hwVersion) {
 							InputStream is = Control.instance.getResources().openRawResource(f.getInt(null));
-							return new BLE113Firmware(pb_productId, pb_hwVersion, pb_fwVersion, is);
+							return new BLE113Firmware(imageProductId, imageHwVersion, imageFwVersion, is);
 						}
 					}
 				}
@@ -120,11 +120,11 @@ public class PrineRexOTAUpdateDetails {
 						// Group 1 is the prefix "bgm113_<p>_<h>_<f>_", reused to look up the
 						// companion "..._apploader" resource.
 						String imageId = matcher.group(1);
-						int pb_productId = Integer.parseInt(matcher.group(2));
-						int pb_hwVersion = Integer.parseInt(matcher.group(3));
-						int pb_fwVersion = Integer.parseInt(matcher.group(4));
+						int imageProductId = Integer.parseInt(matcher.group(2));
+						int imageHwVersion = Integer.parseInt(matcher.group(3));
+						int imageFwVersion = Integer.parseInt(matcher.group(4));
 
-						if (pb_productId == productId && pb_hwVersion == hwVersion) {
+						if (imageProductId == productId && imageHwVersion == hwVersion) {
 							InputStream apploaderIs = null;
 							InputStream fwIs = Control.instance.getResources().openRawResource(f.getInt(null));
 							try {
@@ -132,7 +132,7 @@ public class PrineRexOTAUpdateDetails {
 								apploaderIs = Control.instance.getResources().openRawResource(apploaderField.getInt(null));
 							} catch (NoSuchFieldException ignore) {
 							}
-							return new BGM113Firmware(pb_productId, pb_hwVersion, pb_fwVersion, fwIs, apploaderIs);
+							return new BGM113Firmware(imageProductId, imageHwVersion, imageFwVersion, fwIs, apploaderIs);
 						}
 
 					}
