@@ -49,14 +49,14 @@ public class SBEvents extends Events {
     }
 
     public void onPrineRexNotFound(JSONObject json) {
-        JSONObject data1 = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            data1.put("name", "PRINEREX_NOT_FOUND");
-            data1.put("address", json.has("address") ? json.getString("address") : "");
+            data.put("name", "PRINEREX_NOT_FOUND");
+            data.put("address", json.has("address") ? json.getString("address") : "");
         } catch (Exception e){
             log.error(e);
         }
-        Main.instance.frames.callEvent(data1);
+        Main.instance.frames.callEvent(data);
     }
 
     public void onPrineRexConnected(AbstractDeviceState prinerex) {
@@ -71,13 +71,13 @@ public class SBEvents extends Events {
         onPrineRexChanges(prinerex, "DISCONNECTED");
     }
 
-    public void onPrineRexOTAProgress(DeviceInterface prinerex, int writenBytes, int writenPercents) {
+    public void onPrineRexOTAProgress(DeviceInterface prinerex, int writtenBytes, int writtenPercents) {
         JSONObject data = new JSONObject();
         try {
             data.put("name", "PRINEREX_OTA_PROGRESS");
             data.put("address", prinerex.getAddress());
-            data.put("written_bytes", writenBytes);
-            data.put("written_percents", writenPercents);
+            data.put("written_bytes", writtenBytes);
+            data.put("written_percents", writtenPercents);
         } catch (Exception e) {
             log.error(e);
         }
