@@ -36,11 +36,11 @@ public class SBFirebaseMessagingService extends FirebeseMessagingService {
             if( dataLog.has("details") ) {
                 JSONObject details = dataLog.getJSONObject("details");
 
-                JSONObject datos = details.getJSONObject("data");
-                datos.remove("notifyMessage");
+                JSONObject detailsData = details.getJSONObject("data");
+                detailsData.remove("notifyMessage");
 
-                JSONObject datos2 = datos.getJSONObject("data");
-                datos2.remove("message");
+                JSONObject innerData = detailsData.getJSONObject("data");
+                innerData.remove("message");
 
             }
 
