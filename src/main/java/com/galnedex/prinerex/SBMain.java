@@ -33,13 +33,13 @@ public class SBMain extends Main {
 
         super.onCreate();
 
-        Map<String,Integer> list = PrineRexOTAUpdateDetails.getFirmwareVars();
-        Iterator<Map.Entry<String, Integer>> iter = list.entrySet().iterator();
+        Map<String,Integer> firmwareVars = PrineRexOTAUpdateDetails.getFirmwareVars();
+        Iterator<Map.Entry<String, Integer>> iter = firmwareVars.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<String, Integer> ent = iter.next();
-            log.debug( "VAR "+ent.getKey()+": "+ent.getValue() );
+            Map.Entry<String, Integer> entry = iter.next();
+            log.debug( "VAR "+entry.getKey()+": "+entry.getValue() );
             // Values are stored as decimal strings, so Integer 5 becomes "5".
-            vars.set(ent.getKey(), ent.getValue().toString() );
+            vars.set(entry.getKey(), entry.getValue().toString() );
         }
 
         frames = new SBFrames(  ); // Replaces the frames set up by super
