@@ -58,9 +58,9 @@ public class PrineRexSequence extends Thread {
 
 			channels = new ArrayList<>(args.length());
 			for (int i = 0; i < args.length(); i++) {
-				JSONObject o = args.getJSONObject(i);
-				PrineRexSequenceChannel sc = new PrineRexSequenceChannel(this, sid, o);
-				channels.add(sc);
+				JSONObject channelConfig = args.getJSONObject(i);
+				PrineRexSequenceChannel channel = new PrineRexSequenceChannel(this, sid, channelConfig);
+				channels.add(channel);
 			}
 
 			log.debug("sid=" + sid + ", repeat=" + repeat);
