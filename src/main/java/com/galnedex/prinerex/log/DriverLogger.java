@@ -12,15 +12,15 @@ public class DriverLogger extends LevelSetLog {
      */
     @Override
     protected void write(final StackTraceElement ste , final Object caller, final String level, final String message) {
-        LogLevel l = LogLevel.DEBUG;
+        LogLevel engineLevel = LogLevel.DEBUG;
         switch ( level ) {
-            case "fatal": l = LogLevel.FATAL; break;
-            case "error": l = LogLevel.ERROR; break;
-            case "warn": l = LogLevel.WARNING; break;
-            case "info": l = LogLevel.VERBOSE; break;
-            case "debug": l = LogLevel.DEBUG; break;
-            case "trace": l = LogLevel.TRACE; break;
+            case "fatal": engineLevel = LogLevel.FATAL; break;
+            case "error": engineLevel = LogLevel.ERROR; break;
+            case "warn": engineLevel = LogLevel.WARNING; break;
+            case "info": engineLevel = LogLevel.VERBOSE; break;
+            case "debug": engineLevel = LogLevel.DEBUG; break;
+            case "trace": engineLevel = LogLevel.TRACE; break;
         }
-        log.logWithTraceElement( ste , l, message);
+        log.logWithTraceElement( ste , engineLevel, message);
     }
 }
