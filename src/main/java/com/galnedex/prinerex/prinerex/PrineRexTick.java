@@ -97,13 +97,13 @@ public class PrineRexTick extends Thread {
         log.verbose("{ ===========================");
         log.verbose("PrineRexTick has been started");
         long time = System.currentTimeMillis();
-        int cnt = 0;
+        int tickCount = 0;
         while (running) {
             // Paces the loop to 20 ms after the previous tick began.
             sUtil.sleepTill(time + 20);
             time = System.currentTimeMillis();
             // While an OTA update runs, nothing is sent, the buffers keep collecting values and
-            // cnt does not advance.
+            // tickCount does not advance.
             if (PrineRexOTAUpdater.isOtaizing) continue;
             JSONObject axis = new JSONObject();
             JSONObject channelsTmp;
@@ -120,8 +120,8 @@ public class PrineRexTick extends Thread {
             }
             try {
                 JSONArray portDeviceCollectionJson = new JSONArray();
-                CopyOnWriteArraySet<PortTick> ports1 = new CopyOnWriteArraySet<>(portsTmp.values());
-                Iterator<PortTick> it = ports1.iterator();
+                CopyOnWriteArraySet<PortTick> portTicks = new CopyOnWriteArraySet<>(portsTmp.values());
+                Iterator<PortTick> it = portTicks.iterator();
                 while (it.hasNext()) {
                     PortTick portDeviceJson = it.next();
                     portDeviceCollectionJson.put(portDeviceJson.toJSONArray());
@@ -155,7 +155,7 @@ public class PrineRexTick extends Thread {
                 if (!hasChannelEvents && !hasAxisEvents && !hasPortEvents && !hasCommandEvents) {
                     // With 20 ms ticks, idle device state goes out about every 100 ms, and only if
                     // at least one device is registered.
-                    if (devicesObj.length() > 0 && cnt % 5 == 0) {
+                    if (devicesObj.length() > 0 && tickCount % 5 == 0) {
                         MainActivity.maininstance.getEvents().onPrineRexTick(channelsTmp, axis, portDeviceCollectionJson, commands, devicesObj);
                     }
                 } else {
@@ -164,7 +164,7 @@ public class PrineRexTick extends Thread {
             } catch (Exception e) {
                 log.error(e);
             }
-            cnt++;
+            tickCount++;
         }
         log.verbose("PrineRexTick has been stopped");
         log.verbose("} ===========================");
