@@ -48,9 +48,9 @@ public class PrineRexSequenceChannel {
 	public void start() throws JSONException {
 		currentSequencePos = 0;
 
-		JSONArray curr = sequences.getJSONArray(currentSequencePos);
-		nextLevel = curr.getDouble(0);
-		nextSec = curr.getDouble(1);
+		JSONArray step = sequences.getJSONArray(currentSequencePos);
+		nextLevel = step.getDouble(0);
+		nextSec = step.getDouble(1);
 
 		// A zero-length first step starts at its own level; otherwise the first ramp starts from
 		// origLevel.
@@ -77,11 +77,11 @@ public class PrineRexSequenceChannel {
 
 		currentBegin = beginTime;
 
-		JSONArray j = sequences.getJSONArray(currentSequencePos);
-		nextLevel = j.getDouble(0);
-		nextSec = j.getDouble(1);
+		JSONArray step = sequences.getJSONArray(currentSequencePos);
+		nextLevel = step.getDouble(0);
+		nextSec = step.getDouble(1);
 		// The type field is read only for steps after the first; step 0 is always a ramp.
-		isSetType = (currentSequencePos == 0) ? false : "set".equals(j.getString(2));
+		isSetType = (currentSequencePos == 0) ? false : "set".equals(step.getString(2));
 
 		log.debug("sid=" + sequenceId + ", id=" + channelId + ", isset=" + isSetType + ", nextlevel=" + nextLevel + ", nextSec=" + nextSec);
 
