@@ -109,18 +109,18 @@ public class DeviceArguments {
         // Ports above 3 are dropped without an error.
         if ( port > 3 )return;
         try {
-            JSONObject obj;
+            JSONObject portValues;
 
             String key = Integer.toString( port );
             // A port object is created on its first write and stored under its decimal string,
             // e.g. port 2 under "2".
             if (ports.has(key)) {
-                obj = ports.getJSONObject( key );
+                portValues = ports.getJSONObject( key );
             } else {
-                obj = new JSONObject();
-                ports.put(key , obj );
+                portValues = new JSONObject();
+                ports.put(key , portValues );
             }
-            obj.put(name.toString(), value );
+            portValues.put(name.toString(), value );
 
         } catch (Exception e) {
             log.error(e);
@@ -134,7 +134,7 @@ public class DeviceArguments {
 
         try {
             // put() keeps a value of any type, such as the tilt direction; new JSONObject(values) would make it null
-            for (Map.Entry<String, Object> value : values.entrySet()) json.put(value.getKey(), value.getValue());
+            for (Map.Entry<String, Object> entry : values.entrySet()) json.put(entry.getKey(), entry.getValue());
             json.put("device_type", device.getDeviceType() );
             json.put("address", device.getAddress() );
             if ( device instanceof PrineRexState ) {
