@@ -1,14 +1,14 @@
 package com.galnedex.prinerex.helpers;
 
 import com.engine.core.Control;
-import com.engine.core.helpers.FirebeseMessagingService;
+import com.engine.core.helpers.FirebaseMessagingService;
 import com.engine.core.log.log;
 import com.google.firebase.messaging.RemoteMessage;
 import com.galnedex.prinerex.MainActivity;
 
 import org.json.JSONObject;
 
-public class SBFirebaseMessagingService extends FirebeseMessagingService {
+public class SBFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

@@ -8,13 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Push messages: shows them as notifications.
  */
-public class FirebeseMessagingService extends FirebaseMessagingService {
+public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
     public static final String CHANNEL_ID = "messages";
 
     private static int notificationId = 0;
