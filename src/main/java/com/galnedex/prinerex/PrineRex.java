@@ -119,18 +119,18 @@ public class PrineRex implements DeviceScanCallbackInterface, ApiCall {
     }
 
     @Override
-    public void callFromFrame(FrameView mainFrameId, FrameView frameId, JSONObject json) {
-        // The mainFrameId is forwarded and frameId is dropped, so "from" carries the main frame's
+    public void callFromFrame(FrameView mainFrame, FrameView frame, JSONObject json) {
+        // The mainFrame is forwarded and frame is dropped, so "from" carries the main frame's
         // id.
-        callFromFrame(mainFrameId, json);
+        callFromFrame(mainFrame, json);
     }
-    public void callFromFrame(FrameView frameId, JSONObject json) {
+    public void callFromFrame(FrameView frame, JSONObject json) {
         log.verbose(json);
         log.debug(json);
         try {
             // This adds "from" to the caller's own object, so handlers and events such as
             // onPrineRexNotFound see it.
-            json.put("from", frameId.getFrameId());
+            json.put("from", frame.getFrameId());
             String action = json.has("action") ? json.getString("action") : null;
             String address = json.has("address") ? json.getString("address") : null;
             // The device is looked up only in devices, with no fallback to the manager. So
