@@ -973,8 +973,8 @@ public abstract class AbstractDeviceState extends PrinerexStateCallback {
         log.verbose("");
     }
 
-    private boolean checkSetNewSensor( final int port, Class prevClass, final boolean active ){
-        return checkSetNewSensor( port, prevClass, null, active );
+    private boolean checkSetNewSensor( final int port, Class newClass, final boolean active ){
+        return checkSetNewSensor( port, newClass, null, active );
     }
     /**
      * Call after stopPreviousSensorIfNeeds, which may already have emptied the slot. Returns true
