@@ -106,7 +106,7 @@ public class SBEvents extends Events {
         Main.instance.frames.callEvent(data);
     }
 
-    public void onPrineRexOTANotComplatible(AbstractDeviceState prinerex) {
+    public void onPrineRexOTANotCompatible(AbstractDeviceState prinerex) {
         JSONObject data = new JSONObject();
         try {
             data.put("name", "PRINEREX_OTA_NOT_COMPATIBLE");
