@@ -31,8 +31,8 @@ public class SettingsClient {
     public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
         final Task<LocationSettingsResponse> task = new Task<>();
         new Handler(Looper.getMainLooper()).post(() -> {
-            LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-            if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 task.complete(new LocationSettingsResponse(), null);
             } else {
                 task.complete(null, new ResolvableApiException(RESOLUTION_REQUIRED, "location settings are off",
