@@ -356,16 +356,16 @@ public class SimPeripheral {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            byte[] v = characteristic.getValue();
-            Write write = new Write(characteristic.getUuid(), null, v == null ? null : v.clone());
+            byte[] value = characteristic.getValue();
+            Write write = new Write(characteristic.getUuid(), null, value == null ? null : value.clone());
             app.onCharacteristicWrite(gatt, characteristic, status);
             recorded(write);
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            byte[] v = descriptor.getValue();
-            Write write = new Write(descriptor.getCharacteristic().getUuid(), descriptor.getUuid(), v == null ? null : v.clone());
+            byte[] value = descriptor.getValue();
+            Write write = new Write(descriptor.getCharacteristic().getUuid(), descriptor.getUuid(), value == null ? null : value.clone());
             app.onDescriptorWrite(gatt, descriptor, status);
             recorded(write);
         }
