@@ -74,10 +74,10 @@ public abstract class GenericLegoPf2Hub extends LegoPf2Wedo2Hub {
         // connected() fires only after the notification-enable command completes. Properties 0x03,
         // 0x04, 0x0a and 0x02 are the ones hubPropertyUpdateReceived decodes.
         sendCommand(new SetNotification(true).on(Command.State.COMPLETED, command -> connected()));
-        sendCommand(new HubProperty((byte)0x03, (byte)0x05, null));
-        sendCommand(new HubProperty((byte)0x04, (byte)0x05, null));
-        sendCommand(new HubProperty((byte)0x0a, (byte)0x05, null));
-        sendCommand(new HubProperty((byte)0x02, (byte)0x02, null));
+        sendCommand(new HubProperty(HubProperty.P_FW_VER, HubProperty.OP_REQ, null));
+        sendCommand(new HubProperty(HubProperty.P_HW_VER, HubProperty.OP_REQ, null));
+        sendCommand(new HubProperty(HubProperty.P_LWP_VER, HubProperty.OP_REQ, null));
+        sendCommand(new HubProperty(HubProperty.P_BUTTON, HubProperty.OP_EN, null));
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class GenericLegoPf2Hub extends LegoPf2Wedo2Hub {
         final ByteRecord bytes = new ByteRecord(arr);
         // The property payload starts at byte 5. Attach, detach and virtual-attach are matched on
         // exact lengths, so longer or shorter frames fall through.
-        if (arr.length >= 5 && arr.length < 128 && arr[2] == 0x01 && arr[4] == 0x06) { // hub property update
+        if (arr.length >= 5 && arr.length < 128 && arr[2] == 0x01 && arr[4] == HubProperty.OP_UPD) { // hub property update
             hubPropertyUpdateReceived(arr[3], Arrays.copyOfRange(arr, 5, arr.length));
         } else if (arr.length == 5 && arr[2] == 0x04 && arr[4] == 0x00) { // hub io detach
             hubDetachedIOReceived(bytes.getDataUInt8(3));
@@ -144,7 +144,7 @@ public abstract class GenericLegoPf2Hub extends LegoPf2Wedo2Hub {
      */
     protected void hubPropertyUpdateReceived(byte property, byte[] payload) {
         switch (property) {
-            case 2:
+            case HubProperty.P_BUTTON:
                 // Button state needs exactly one byte. Bytes other than 0 and 1 are ignored.
                 if (payload.length != 1) {
                     break;
@@ -157,7 +157,7 @@ public abstract class GenericLegoPf2Hub extends LegoPf2Wedo2Hub {
                     case 0x01: buttonStatusListener.onButtonStatus(ButtonStatusListener.ButtonStatus.PRESSED); break;
                 }
                 break;
-            case 3: {
+            case HubProperty.P_FW_VER: {
                 if (pf2Wedo2FirmwareVersionListener == null) {
                     break;
                 }
@@ -166,14 +166,14 @@ public abstract class GenericLegoPf2Hub extends LegoPf2Wedo2Hub {
                 pf2Wedo2FirmwareVersionListener.onVersion((payload[3] & 0xf0)>>4, payload[3] &0xf, ((payload[2] & 0xf0)>>4) * 10 + (payload[2] & 0xf), ((payload[1] & 0xf0)>>4) * 1000 + (payload[1] & 0xf) * 100 + ((payload[0] & 0xf0)>>4) * 10 + (payload[0] & 0xf));
                 break;
             }
-            case 4: {
+            case HubProperty.P_HW_VER: {
                 if (pf2Wedo2HardwareVersionListener == null) {
                     break;
                 }
                 pf2Wedo2HardwareVersionListener.onVersion((payload[3] & 0xf0)>>4, payload[3] &0xf, ((payload[2] & 0xf0)>>4) * 10 + (payload[2] & 0xf), ((payload[1] & 0xf0)>>4) * 1000 + (payload[1] & 0xf) * 100 + ((payload[0] & 0xf0)>>4) * 10 + (payload[0] & 0xf));
                 break;
             }
-            case 0x0a: {
+            case HubProperty.P_LWP_VER: {
                 if (pf2ProtocolVersionListener == null) {
                     break;
                 }
@@ -212,7 +212,7 @@ public abstract class GenericLegoPf2Hub extends LegoPf2Wedo2Hub {
     public void writeDeviceName(String newName) {
         try {
             // The new name is sent as property 0x01 in UTF-8.
-            sendCommand(new HubProperty((byte)0x01, (byte)0x01, newName.getBytes("UTF-8")));
+            sendCommand(new HubProperty(HubProperty.P_ADV_NAME, HubProperty.OP_SET, newName.getBytes("UTF-8")));
         } catch (UnsupportedEncodingException e) {
             /* UTF-8 is always supported as specified in the documentation */
         }
