@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class AbstractDevice implements DeviceInterface, BleGattCallbackInterface {
     /** Connection states of onConnectionStateChange. */
     private static final int STATE_DISCONNECTED = 0;
-    private static final int STATE_CONNECTED = 2;
+    protected static final int STATE_CONNECTED = 2;
 
     /** One timer thread watches the connect timeouts of every device. */
     private static final Timer TIMER = new Timer("device-connect-timeout", true);

@@ -22,8 +22,7 @@ public class LegoBoostMoveHub extends GenericLegoPf2Hub implements RgbLed.HasOne
     public void onConnectionStateChange(BleGattInterface gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
 
-        // 2: connected
-        if (newState == 2) {
+        if (newState == STATE_CONNECTED) {
             // Runs on every connect, after the superclass has handled the state change.
             rgbLed.reset();
         }

@@ -48,8 +48,7 @@ public class LegoWedo2SmartHub extends LegoPf2Wedo2Hub implements RgbLed.HasOne,
     public void onConnectionStateChange(BleGattInterface gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
 
-        // 2: connected
-        if (newState == 2) {
+        if (newState == STATE_CONNECTED) {
             // LED state is reset on every new connection.
             rgbLed.reset();
         }
