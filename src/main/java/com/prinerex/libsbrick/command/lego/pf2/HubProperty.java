@@ -1,5 +1,7 @@
 package com.prinerex.libsbrick.command.lego.pf2;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.prinerex.libsbrick.command.Executor;
 import com.prinerex.libsbrick.command.base.WriteCharacteristic;
 
@@ -51,7 +53,7 @@ public class HubProperty extends WriteCharacteristic {
 
     // payload maybe null
     public HubProperty(final byte property, final byte operation, final byte[] payload) {
-        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, 1, mkData(property, operation, payload));
+        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, mkData(property, operation, payload));
     }
 
     private static byte[] mkData(final byte property, final byte operation, final byte[] payload) {

@@ -1,5 +1,7 @@
 package com.prinerex.libsbrick.command.lego.pf2;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.prinerex.libsbrick.ble.BleGattInterface;
 import com.prinerex.libsbrick.command.Executor;
 import com.prinerex.libsbrick.command.base.WriteCharacteristic;
@@ -8,7 +10,7 @@ public class PortInputFormatSetupSingle extends WriteCharacteristic {
 
     // port / mode / delta interval / notification enabled
     public PortInputFormatSetupSingle(int port, int mode, float delta, boolean notificationEnabled) {
-        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, 1, mkData(port, mode, delta, notificationEnabled));
+        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, mkData(port, mode, delta, notificationEnabled));
     }
 
     private static byte[] mkData(int port, int mode, float delta, boolean notificationEnabled) {

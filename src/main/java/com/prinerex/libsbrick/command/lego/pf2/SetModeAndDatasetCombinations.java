@@ -1,12 +1,14 @@
 package com.prinerex.libsbrick.command.lego.pf2;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.prinerex.libsbrick.command.Executor;
 import com.prinerex.libsbrick.command.base.WriteCharacteristic;
 
 public class SetModeAndDatasetCombinations extends WriteCharacteristic {
 
     public SetModeAndDatasetCombinations(final int port, final int nCombinations, byte[] combinations) {
-        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, 1, mkData(port, nCombinations, combinations));
+        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, mkData(port, nCombinations, combinations));
     }
 
     private static byte[] mkData(int port, int nCombinations, byte[] combinations) {

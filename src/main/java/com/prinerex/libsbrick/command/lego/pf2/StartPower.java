@@ -1,12 +1,14 @@
 package com.prinerex.libsbrick.command.lego.pf2;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.prinerex.libsbrick.command.Executor;
 import com.prinerex.libsbrick.command.base.WriteCharacteristic;
 
 public class StartPower extends WriteCharacteristic {
 
     public StartPower(int port, int power) {
-        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, 1,
+        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE,
                 new byte[] { 0x08, 0x00, -127, (byte) port, 0x10, 0x51, 0x00, (byte) power});
     }
     

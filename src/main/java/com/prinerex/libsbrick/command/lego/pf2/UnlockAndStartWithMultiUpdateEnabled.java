@@ -1,12 +1,14 @@
 package com.prinerex.libsbrick.command.lego.pf2;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.prinerex.libsbrick.command.Executor;
 import com.prinerex.libsbrick.command.base.WriteCharacteristic;
 
 public class UnlockAndStartWithMultiUpdateEnabled extends WriteCharacteristic {
 
     public UnlockAndStartWithMultiUpdateEnabled(int value) {
-        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, 1,
+        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE,
                 new byte[] { 0x05, 0x00, 0x42, (byte) value, 0x03 });
     }
 

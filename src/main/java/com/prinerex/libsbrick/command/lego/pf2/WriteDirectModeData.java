@@ -1,5 +1,7 @@
 package com.prinerex.libsbrick.command.lego.pf2;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.prinerex.libsbrick.command.Executor;
 import com.prinerex.libsbrick.command.base.WriteCharacteristic;
 
@@ -9,7 +11,7 @@ public class WriteDirectModeData extends WriteCharacteristic {
      * @param mode mode the payload is written to
      */
     public WriteDirectModeData(int port, int mode, byte[] payload5) {
-        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, 1, mkData(port, mode, payload5));
+        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, mkData(port, mode, payload5));
     }
 
     private static byte[] mkData(final int port, final int mode, final byte[] payload5) {
