@@ -7,9 +7,9 @@ import com.prinerex.libsbrick.command.base.WriteCharacteristic;
 
 public class LockLpf2DeviceForSetup extends WriteCharacteristic {
 
-    public LockLpf2DeviceForSetup(int value) {
+    public LockLpf2DeviceForSetup(int port) {
         super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE,
-                new byte[] { 0x05, 0x00, 0x42, (byte) value, 0x02 });
+                new byte[] { 0x05, 0x00, 0x42, (byte) port, 0x02 });
     }
 
     @Override

@@ -21,11 +21,11 @@ public class PortInputFormatSetupSingle extends WriteCharacteristic {
     }
 
     @Override
-    public void execute(BleGattInterface bgi) {
+    public void execute(BleGattInterface gatt) {
         try {
             Thread.sleep(40);
         } catch (InterruptedException e) { }
-        super.execute(bgi);
+        super.execute(gatt);
         try {
             Thread.sleep(40);
         } catch (InterruptedException e) { }

@@ -7,10 +7,10 @@ import com.prinerex.libsbrick.command.base.WriteCharacteristic;
 
 public class PresetEncoder extends WriteCharacteristic {
 
-    public PresetEncoder(int port1, int port2) {
+    public PresetEncoder(int port, int position) {
         super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE,
-                new byte[] { 0x0b, 0x00, -127, (byte) port1, 0x10, 0x51, 0x02,
-                (byte) port2, (byte) (port2 >> 8), (byte) (port2 >> 16), (byte) (port2 >> 24) });
+                new byte[] { 0x0b, 0x00, -127, (byte) port, 0x10, 0x51, 0x02,
+                (byte) position, (byte) (position >> 8), (byte) (position >> 16), (byte) (position >> 24) });
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SetModeAndDatasetCombinations extends WriteCharacteristic {
         data[4] = 0x01;
         data[5] = (byte)nCombinations;
         for (int i = 0; i < combinations.length; ++i) {
-            data[i + 6] = (byte) combinations[i];
+            data[i + 6] = combinations[i];
         }
         return data;
     }

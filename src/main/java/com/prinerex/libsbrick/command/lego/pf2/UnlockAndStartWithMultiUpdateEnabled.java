@@ -7,9 +7,9 @@ import com.prinerex.libsbrick.command.base.WriteCharacteristic;
 
 public class UnlockAndStartWithMultiUpdateEnabled extends WriteCharacteristic {
 
-    public UnlockAndStartWithMultiUpdateEnabled(int value) {
+    public UnlockAndStartWithMultiUpdateEnabled(int port) {
         super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE,
-                new byte[] { 0x05, 0x00, 0x42, (byte) value, 0x03 });
+                new byte[] { 0x05, 0x00, 0x42, (byte) port, 0x03 });
     }
 
     @Override

@@ -10,21 +10,21 @@ public class WriteDirectModeData extends WriteCharacteristic {
     /*
      * @param mode mode the payload is written to
      */
-    public WriteDirectModeData(int port, int mode, byte[] payload5) {
-        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, mkData(port, mode, payload5));
+    public WriteDirectModeData(int port, int mode, byte[] payload) {
+        super(UUIDs.SERVICE_UUID, UUIDs.CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, mkData(port, mode, payload));
     }
 
-    private static byte[] mkData(final int port, final int mode, final byte[] payload5) {
-        final byte[] data = new byte[7 + payload5.length];
-        data[0] = (byte) (7 + payload5.length);
+    private static byte[] mkData(final int port, final int mode, final byte[] payload) {
+        final byte[] data = new byte[7 + payload.length];
+        data[0] = (byte) (7 + payload.length);
         data[1] = 0x00;
         data[2] = -127;
         data[3] = (byte) port;
         data[4] = 0x00;
         data[5] = 0x51;
         data[6] = (byte) mode;
-        for (int i = 0; i < payload5.length; ++i) {
-            data[i+7] = (byte) payload5[i];
+        for (int i = 0; i < payload.length; ++i) {
+            data[i+7] = payload[i];
         }
         return data;
     }
