@@ -17,9 +17,9 @@ public class WriteDeviceName extends WriteCharacteristic {
     }
 
     @Override
-    public void processEvent(Executor.GattEvent which, int excType, byte[] data) {
+    public void processEvent(Executor.GattEvent event, int status, byte[] data) {
         // This unqualified call resolves to the inherited four-argument overload, not to this
         // method, so it does not recurse.
-        processEvent(which, excType, data, true);
+        processEvent(event, status, data, true);
     }
 }

@@ -37,7 +37,7 @@ public class SpeedCommand extends WriteCharacteristic {
     }
 
     @Override
-    public void processEvent(Executor.GattEvent which, int excType, byte[] data) {
-        super.processEvent(which, excType, data, true);
+    public void processEvent(Executor.GattEvent event, int status, byte[] data) {
+        super.processEvent(event, status, data, true);
     }
 }

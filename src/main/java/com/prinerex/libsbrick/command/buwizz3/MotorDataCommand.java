@@ -47,7 +47,7 @@ public class MotorDataCommand extends WriteCharacteristic {
     }
 
     @Override
-    public void processEvent(Executor.GattEvent which, int excType, byte[] data) {
-        super.processEvent(which, excType, data, true);
+    public void processEvent(Executor.GattEvent event, int status, byte[] data) {
+        super.processEvent(event, status, data, true);
     }
 }

@@ -33,7 +33,7 @@ public class WriteDeviceName extends WriteCharacteristic {
     }
 
     @Override
-    public void processEvent(Executor.GattEvent which, int excType, byte[] data) {
-        super.processEvent(which, excType, data, true);
+    public void processEvent(Executor.GattEvent event, int status, byte[] data) {
+        super.processEvent(event, status, data, true);
     }
 }
