@@ -94,9 +94,9 @@ public abstract class GenericLegoPf2Hub extends LegoPf2Wedo2Hub {
         } else if (arr.length == 15 && arr[2] == 0x04 && arr[4] == 0x01) { // hub io attach
             // Layout: port at 3, type as a little-endian 16-bit value at 5, then two little-endian
             // 32-bit revisions at 7 and 11.
-            hubAttachedIOReceived(bytes.getDataUInt8(3), (int)bytes.getDataUInt16Le(5), (int)bytes.getDataUInt32Le(7), (int)bytes.getDataUInt32Le(11));
+            hubAttachedIOReceived(bytes.getDataUInt8(3), bytes.getDataUInt16Le(5), (int)bytes.getDataUInt32Le(7), (int)bytes.getDataUInt32Le(11));
         } else if (arr.length == 9 && arr[2] == 0x04 && arr[4] == 0x02) { // hub virtual io attach
-            hubAttachedVirtualIOReceived(bytes.getDataUInt8(3), (int)bytes.getDataUInt16Le(5), (int)bytes.getDataUInt8(7), (int)bytes.getDataUInt8(8));
+            hubAttachedVirtualIOReceived(bytes.getDataUInt8(3), bytes.getDataUInt16Le(5), bytes.getDataUInt8(7), bytes.getDataUInt8(8));
         } else if (arr.length >= 5 && arr[2] == 0x45) { // port value, single mode
             final int portId = arr[3];
             final Set<Pf2PortValueListener> listenerSet = portValueListenerMap.get(portId);

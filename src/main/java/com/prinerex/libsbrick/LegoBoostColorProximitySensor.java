@@ -210,7 +210,7 @@ public class LegoBoostColorProximitySensor implements ColorSensor, ProximitySens
         // another command.
         irDriveSent = true;
         if (hub instanceof GenericLegoPf2Hub) {
-            ((GenericLegoPf2Hub)hub).sendCommand(new LazyCommand(() -> {
+            hub.sendCommand(new LazyCommand(() -> {
                 irDriveSent = false;
                 int byteA = irAPortVal & 0xF;
                 int byteB = irBPortVal & 0xF;

@@ -20,9 +20,9 @@ public class LegoPf2InternalGyroscope implements Gyroscope {
                 return;
             final ByteBuffer b = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
             // Each raw value is scaled by 7/400; raw 400 gives 7.0.
-            final double x = (double) b.getShort(0) * 7.0 / 400.0;
-            final double y = (double) b.getShort(2) * 7.0 / 400.0;
-            final double z = (double) b.getShort(4) * 7.0 / 400.0;
+            final double x = b.getShort(0) * 7.0 / 400.0;
+            final double y = b.getShort(2) * 7.0 / 400.0;
+            final double z = b.getShort(4) * 7.0 / 400.0;
             // Read once into a local so a listener cleared meanwhile cannot become null between
             // the check and the call.
             final RotationSpeedListener l = rotationSpeedListener;

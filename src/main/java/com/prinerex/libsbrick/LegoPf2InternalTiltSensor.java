@@ -17,9 +17,9 @@ public class LegoPf2InternalTiltSensor implements Accelerometer, TiltAngleSensor
             if (data.length != 3)
                 return;
             // Raw values are divided by 6.4; raw 64 gives 10.0.
-            final double x = (double) data[0] / 6.4;
-            final double y = (double) data[1] / 6.4;
-            final double z = (double) data[2] / 6.4;
+            final double x = data[0] / 6.4;
+            final double y = data[1] / 6.4;
+            final double z = data[2] / 6.4;
             final AccelerationListener l = accelerationListener;
             // Acceleration is delivered before the filters below, so it arrives even when no tilt
             // is reported.

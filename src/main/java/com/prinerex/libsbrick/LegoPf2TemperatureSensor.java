@@ -17,7 +17,7 @@ public class LegoPf2TemperatureSensor implements TemperatureSensor {
 				return;
 			// The payload is decoded little-endian at whatever length arrives and divided by 10;
 			// raw 215 gives 21.5.
-			l.onTemperature((double) Sensor.decodeLe(data) / 10.);
+			l.onTemperature(Sensor.decodeLe(data) / 10.);
 		}
 
 		@Override

@@ -21,7 +21,7 @@ public class LegoPf2Wedo2BatteryVoltageSensor implements BatteryVoltageSensor {
             if (l == null)
                 return;
             // Raw 3893 is 9.615 V.
-            l.onBatteryVoltage(9.615D * (double) Sensor.decodeLe(data) / 3893D);
+            l.onBatteryVoltage(9.615D * Sensor.decodeLe(data) / 3893D);
         }
 
         @Override
@@ -35,7 +35,7 @@ public class LegoPf2Wedo2BatteryVoltageSensor implements BatteryVoltageSensor {
             if (l == null)
                 return;
             // WeDo 2.0 values are millivolts, like its current values are milliamperes.
-            l.onBatteryVoltage((double) Sensor.decodeLe(message) / 1000.);
+            l.onBatteryVoltage(Sensor.decodeLe(message) / 1000.);
         }
     };
     private BatteryVoltageListener batteryVoltageListener;

@@ -22,9 +22,9 @@ public class LegoPf2Wedo2CurrentSensor implements CurrentSensor {
             // Raw 4095 maps to 4.175 on a LegoControlPlusHub and 2.444 on other hubs; raw 2048
             // gives about 2.088 or 1.222.
             if (hub instanceof LegoControlPlusHub)
-                cl.onCurrent(4.175D * (double) Sensor.decodeLe(data) / 4095D);
+                cl.onCurrent(4.175D * Sensor.decodeLe(data) / 4095D);
             else
-                cl.onCurrent(2.444D * (double) Sensor.decodeLe(data) / 4095D);
+                cl.onCurrent(2.444D * Sensor.decodeLe(data) / 4095D);
         }
 
         @Override
@@ -38,7 +38,7 @@ public class LegoPf2Wedo2CurrentSensor implements CurrentSensor {
             if (cl == null)
                 return;
             // WeDo 2.0 values are divided by 1000; raw 1500 gives 1.5.
-            cl.onCurrent((double) Sensor.decodeLe(message) / 1000.);
+            cl.onCurrent(Sensor.decodeLe(message) / 1000.);
         }
     };
     private CurrentListener currentListener;

@@ -96,7 +96,7 @@ public class LegoPf2Wedo2SmartMotor extends LegoPf2Wedo2Motor implements SmartMo
     @Override
     public void presetEncoder(int position) {
         if (hub instanceof GenericLegoPf2Hub) {
-            ((GenericLegoPf2Hub) hub).sendCommand(new PresetEncoder(portId, position));
+            hub.sendCommand(new PresetEncoder(portId, position));
         }
     }
 
@@ -112,7 +112,7 @@ public class LegoPf2Wedo2SmartMotor extends LegoPf2Wedo2Motor implements SmartMo
 
         speedSent = true;
         if (hub instanceof GenericLegoPf2Hub) {
-            ((GenericLegoPf2Hub) hub).sendCommand(new LazyCommand(() -> {
+            hub.sendCommand(new LazyCommand(() -> {
                 speedSent = false;
                 return new StartSpeed(portId, speed, speedMaxPower);
             }));
@@ -126,7 +126,7 @@ public class LegoPf2Wedo2SmartMotor extends LegoPf2Wedo2Motor implements SmartMo
 
         positionSent = true;
         if (hub instanceof GenericLegoPf2Hub) {
-            ((GenericLegoPf2Hub) hub).sendCommand(new LazyCommand(new Supplier<Command>() {
+            hub.sendCommand(new LazyCommand(new Supplier<Command>() {
                 @Override
                 public Command get() {
                     positionSent = false;

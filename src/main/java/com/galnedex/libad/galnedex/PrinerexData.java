@@ -39,7 +39,7 @@ public class PrinerexData extends ByteRecord {
                 success = true;
                 // The list elements are whatever toplevel produced, either specialised records or
                 // plain PrinerexDataRecord.
-                result = new PrinerexData(record, (List) parser.getResult());
+                result = new PrinerexData(record, parser.getResult());
             } else {
                 success = false;
                 result = null;
