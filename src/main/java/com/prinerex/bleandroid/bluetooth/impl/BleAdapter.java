@@ -59,22 +59,22 @@ public class BleAdapter implements BleAdapterInterface, LogWriter {
             Method get = adapter.getClass().getMethod("getBluetoothLeScanner");
             leScanner = get.invoke(adapter);
 
-            Class<?> ScanSettingsBuilderC = Class.forName("android.bluetooth.le.ScanSettings$Builder");
+            Class<?> scanSettingsBuilderClass = Class.forName("android.bluetooth.le.ScanSettings$Builder");
             Method start = leScanner.getClass().getMethod("startScan", Class.forName("java.util.List"), Class.forName("android.bluetooth.le.ScanSettings"), Class.forName("android.bluetooth.le.ScanCallback"));
             {
-                Object ScanSettingsBuilder = ScanSettingsBuilderC.newInstance();
-                ScanSettingsBuilderC.getMethod("setScanMode", int.class).invoke(ScanSettingsBuilder, android.bluetooth.le.ScanSettings.SCAN_MODE_LOW_LATENCY);
-                ScanSettingsBuilderC.getMethod("setCallbackType", int.class).invoke(ScanSettingsBuilder, android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
+                Object scanSettingsBuilder = scanSettingsBuilderClass.newInstance();
+                scanSettingsBuilderClass.getMethod("setScanMode", int.class).invoke(scanSettingsBuilder, android.bluetooth.le.ScanSettings.SCAN_MODE_LOW_LATENCY);
+                scanSettingsBuilderClass.getMethod("setCallbackType", int.class).invoke(scanSettingsBuilder, android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
                 // result type 0: full scan results
-                ScanSettingsBuilderC.getMethod("setScanResultType", int.class).invoke(ScanSettingsBuilder, 0);
+                scanSettingsBuilderClass.getMethod("setScanResultType", int.class).invoke(scanSettingsBuilder, 0);
                 // A delay of 0 delivers each result at once instead of in batches.
-                ScanSettingsBuilderC.getMethod("setReportDelay", long.class).invoke(ScanSettingsBuilder, 0);
-                Object mScanSettings = ScanSettingsBuilderC.getMethod("build").invoke(ScanSettingsBuilder);
+                scanSettingsBuilderClass.getMethod("setReportDelay", long.class).invoke(scanSettingsBuilder, 0);
+                Object scanSettings = scanSettingsBuilderClass.getMethod("build").invoke(scanSettingsBuilder);
 
-                Object mScanCallback = new BleScanCallback(context, callback);
-                callbacks.put(callback, mScanCallback);
+                Object scanCallback = new BleScanCallback(context, callback);
+                callbacks.put(callback, scanCallback);
                 // An empty filter list means every advertising device is reported.
-                start.invoke(leScanner, new ArrayList<Object>(), mScanSettings, mScanCallback);
+                start.invoke(leScanner, new ArrayList<Object>(), scanSettings, scanCallback);
                 return true;
             }
         } catch (Exception e) {
@@ -84,13 +84,13 @@ public class BleAdapter implements BleAdapterInterface, LogWriter {
                 error("non-reflection exception " + e.getClass() + " during startScan(): " + e.getMessage());
                 throw new RuntimeException(e);
             }
-            BleBluetoothAdapterLeScanCallback tmp = new BleBluetoothAdapterLeScanCallback(context, callback);
+            BleBluetoothAdapterLeScanCallback legacyCallback = new BleBluetoothAdapterLeScanCallback(context, callback);
             // Replaces any entry left by the first attempt, so stopScan finds the legacy callback.
-            callbacks.put(callback, tmp);
+            callbacks.put(callback, legacyCallback);
             try {
                 // fall back to the legacy BluetoothAdapter LE scan API
                 Method start = adapter.getClass().getMethod("startLeScan", Class.forName("android.bluetooth.BluetoothAdapter$LeScanCallback"));
-                return (boolean) start.invoke(adapter, tmp);
+                return (boolean) start.invoke(adapter, legacyCallback);
             } catch (Exception e2) {
                 e2.printStackTrace();
                 // A reflection failure here ends in false; any other failure propagates.
@@ -109,18 +109,18 @@ public class BleAdapter implements BleAdapterInterface, LogWriter {
 
         // Removing first means a callback is stopped at most once; null and unknown callbacks are
         // no-ops, and stop failures are only printed.
-        Object mScanCallback = callbacks.remove(callback);
-        if (mScanCallback == null)
+        Object scanCallback = callbacks.remove(callback);
+        if (scanCallback == null)
             return;
 
         try {
             // Each callback is stopped through the API that started it.
-            if (!(mScanCallback instanceof BleBluetoothAdapterLeScanCallback)) {
+            if (!(scanCallback instanceof BleBluetoothAdapterLeScanCallback)) {
                 Method stop = leScanner.getClass().getMethod("stopScan", Class.forName("android.bluetooth.le.ScanCallback"));
-                stop.invoke(leScanner, mScanCallback);
+                stop.invoke(leScanner, scanCallback);
             } else {
                 Method stop = adapter.getClass().getMethod("stopLeScan", Class.forName("android.bluetooth.BluetoothAdapter$LeScanCallback"));
-                stop.invoke(adapter, mScanCallback);
+                stop.invoke(adapter, scanCallback);
             }
         } catch (Exception e) {
             e.printStackTrace();
