@@ -86,18 +86,18 @@ public class LegoBoostColorProximitySensor implements ColorSensor, ProximitySens
 
             // A null result means this combination carried no dataset for that mode, and that
             // listener is skipped.
-            Integer values1 = Sensor.decodeCombinedValue(0, modeSizes, combModeId, values);
-            if (values1 != null) {
+            Integer value = Sensor.decodeCombinedValue(0, modeSizes, combModeId, values);
+            if (value != null) {
                 final ColorListener l = colorListener;
                 if (l != null) {
-                    l.onColor(decodeColor(values1));
+                    l.onColor(decodeColor(value));
                 }
             }
-            values1 = Sensor.decodeCombinedValue(1, modeSizes, combModeId, values);
-            if (values1 != null) {
+            value = Sensor.decodeCombinedValue(1, modeSizes, combModeId, values);
+            if (value != null) {
                 final ProximityListener l = proximityListener;
                 if (l != null) {
-                    l.onProximity(values1);
+                    l.onProximity(value);
                 }
             }
         }

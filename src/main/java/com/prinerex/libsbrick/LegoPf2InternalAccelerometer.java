@@ -36,9 +36,9 @@ public class LegoPf2InternalAccelerometer implements Accelerometer {
             final TiltAngleListener tl = tiltAngleListener;
             if (tl != null)
                 tl.onTiltAngle(aroundY, aroundX);
-            final TiltListener l2 = tiltListener;
-            if (l2 != null)
-                l2.onTilt(TiltSensor.directionFromAngle(deadZone, aroundY, aroundX));
+            final TiltListener dl = tiltListener;
+            if (dl != null)
+                dl.onTilt(TiltSensor.directionFromAngle(deadZone, aroundY, aroundX));
         }
 
         @Override

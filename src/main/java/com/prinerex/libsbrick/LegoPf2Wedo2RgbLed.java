@@ -85,11 +85,11 @@ class LegoPf2Wedo2RgbLed implements RgbLed {
 
 	@Override
 	public void setColorByComponents(final double r, final double g, final double b) {
-		final int r1 = (int) Math.min(255, Math.max(0, Math.round(255. * r)));
-		final int g1 = (int) Math.min(255, Math.max(0, Math.round(255. * g)));
-		final int b1 = (int) Math.min(255, Math.max(0, Math.round(255. * b)));
+		final int red = (int) Math.min(255, Math.max(0, Math.round(255. * r)));
+		final int green = (int) Math.min(255, Math.max(0, Math.round(255. * g)));
+		final int blue = (int) Math.min(255, Math.max(0, Math.round(255. * b)));
 		// Packed with red in the low byte; (1, 0.5, 0) gives 0x0080FF.
-		rgbColor = r1 | (g1 << 8) | (b1 << 16);
+		rgbColor = red | (green << 8) | (blue << 16);
 		ensureRgbColorSent();
 	}
 
