@@ -136,19 +136,19 @@ public class LegoWedo2SmartHub extends LegoPf2Wedo2Hub implements RgbLed.HasOne,
                     return;
                 }
 
-                int newBack = i + 1 + listener.dataLength;
+                int dataEnd = i + 1 + listener.dataLength;
 
                 // A zero or negative length yields no data, so parsing stops.
-                if (newBack <= (i + 1)) {
+                if (dataEnd <= (i + 1)) {
                     return;
                 }
 
                 // If the notification is shorter than the declared length, copyOfRange pads the
                 // copy with zeros.
-                listener.onPortValue(Arrays.copyOfRange(value, i + 1, newBack));
+                listener.onPortValue(Arrays.copyOfRange(value, i + 1, dataEnd));
                 // With the loop increment this lands on the next port id. For example, from i=1
                 // with length 1, data is at 2 and the next id is at 3.
-                i = newBack - 1;
+                i = dataEnd - 1;
             }
         } else if (uuid.equals(UUIDs.BUTTON_STATUS_CHR_UUID)) {
             // Button status is a single byte: 0 means released and 1 means pressed. Any other
