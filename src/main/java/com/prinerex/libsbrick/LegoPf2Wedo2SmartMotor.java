@@ -60,7 +60,6 @@ public class LegoPf2Wedo2SmartMotor extends LegoPf2Wedo2Motor implements SmartMo
 
     @Override
     public void gotoPosition(int position, double speed, double maxPower) {
-        LegoPf2Wedo2Hub hub = this.hub;
         // Only a GenericLegoPf2Hub can take these commands. On any other hub the call is ignored
         // and no field changes.
         if (!(hub instanceof GenericLegoPf2Hub)) {
@@ -82,7 +81,6 @@ public class LegoPf2Wedo2SmartMotor extends LegoPf2Wedo2Motor implements SmartMo
 
     @Override
     public void setSpeed(double speed, double maxPower) {
-        LegoPf2Wedo2Hub hub = this.hub;
         if (!(hub instanceof GenericLegoPf2Hub)) {
             return;
         }
@@ -149,7 +147,6 @@ public class LegoPf2Wedo2SmartMotor extends LegoPf2Wedo2Motor implements SmartMo
     @Override
     public void startSmartMotor() {
         //Enable 2 modes
-        LegoPf2Wedo2Hub hub = this.hub;
         if (!(hub instanceof GenericLegoPf2Hub)) {
             return;
         }
@@ -167,12 +164,9 @@ public class LegoPf2Wedo2SmartMotor extends LegoPf2Wedo2Motor implements SmartMo
     @Override
     public void stop() {
         if (hub instanceof GenericLegoPf2Hub) {
-            GenericLegoPf2Hub hubInstance = (GenericLegoPf2Hub) hub;
-            if (hubInstance instanceof GenericLegoPf2Hub) {
-                // Switches the port back to single mode 0 with notifications off. Registered
-                // listeners are left in place.
-                hubInstance.sendCommand(new PortInputFormatSetupSingle(portId, 0, Float.MAX_VALUE, false));
-            }
+            // Switches the port back to single mode 0 with notifications off. Registered
+            // listeners are left in place.
+            hub.sendCommand(new PortInputFormatSetupSingle(portId, 0, Float.MAX_VALUE, false));
         }
     }
 }

@@ -57,7 +57,6 @@ public class LegoWedo2ProximitySensor implements ProximitySensor {
 
     @Override
     public void startProximitySensor() {
-        LegoPf2Wedo2Hub hub = this.hub;
         if (hub instanceof GenericLegoPf2Hub) {
             GenericLegoPf2Hub instance = (GenericLegoPf2Hub) hub;
             instance.addPortValueListener(portId, pf2PortValueListener);
@@ -75,7 +74,6 @@ public class LegoWedo2ProximitySensor implements ProximitySensor {
 
     @Override
     public void stop() {
-        LegoPf2Wedo2Hub hub = this.hub;
         if (hub instanceof GenericLegoPf2Hub) {
             GenericLegoPf2Hub instance = (GenericLegoPf2Hub) hub;
             // A delta of Float.MAX_VALUE with notifications off stops further values before the
