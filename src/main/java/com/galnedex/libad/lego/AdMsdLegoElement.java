@@ -80,7 +80,7 @@ public class AdMsdLegoElement extends AdMsdElement {
     public boolean hasStatusRequestWindow() { return (getDataUInt8(7) & 0x20) != 0; }
     public boolean hasStatusRequestConnect() { return (getDataUInt8(7) & 0x40) != 0; }
 
-    public int getResevedByte() {
+    public int getReservedByte() {
         return getDataUInt8(8);
     }
 }
