@@ -13,21 +13,21 @@ public class AdMsdGalnedexElement extends AdMsdElement {
         @Override public void parse(AdMsdElement element) {
             // 408 is the Bluetooth company identifier used by Galnedex
             if(element.getCompanyId() == 408) {
-                AdMsdGalnedexElement ve = new AdMsdGalnedexElement(element);
+                AdMsdGalnedexElement galnedexElement = new AdMsdGalnedexElement(element);
 
                 // The payload must also parse as PrinerexData. Otherwise the whole element fails and
                 // carries the inner parser's message.
-                PrinerexData.Parser sdp = new PrinerexData.Parser();
-                sdp.parse(ve.getPayload());
+                PrinerexData.Parser dataParser = new PrinerexData.Parser();
+                dataParser.parse(galnedexElement.getPayload());
 
-                if(sdp.getSuccess()) {
-                    ve.prinerexData = sdp.getResult();
+                if(dataParser.getSuccess()) {
+                    galnedexElement.prinerexData = dataParser.getResult();
                     success = true;
-                    result = ve;
+                    result = galnedexElement;
                 } else {
                     success = false;
                     result = null;
-                    message = sdp.getMessage();
+                    message = dataParser.getMessage();
                 }
             } else {
                 setError("not a Galnedex MSD element");
