@@ -17,7 +17,7 @@ import java.util.UUID;
 /**
  * Wraps a platform characteristic; the accessors pass straight through to it.
  */
-public class BleGattCharacteristic implements com.prinerex.libsbrick.ble.BleGattCharacteristicInterface {
+public class BleGattCharacteristic implements BleGattCharacteristicInterface {
     protected final BluetoothGattCharacteristic bluetoothGattCharacteristic;
     /**
      * Filled only by findDescriptor; getDescriptor and getDescriptors build new wrappers on every
@@ -31,8 +31,8 @@ public class BleGattCharacteristic implements com.prinerex.libsbrick.ble.BleGatt
     }
 
     @Override
-    public void setWriteType(int i) {
-        bluetoothGattCharacteristic.setWriteType(i);
+    public void setWriteType(int writeType) {
+        bluetoothGattCharacteristic.setWriteType(writeType);
     }
 
     @Override
@@ -109,10 +109,10 @@ public class BleGattCharacteristic implements com.prinerex.libsbrick.ble.BleGatt
             try {
                 Constructor<BluetoothGattCharacteristic> constructor = BluetoothGattCharacteristic.class.getDeclaredConstructor(BluetoothGattService.class, UUID.class, int.class, int.class, int.class);
                 constructor.setAccessible(true);
-                BluetoothGattCharacteristic t = constructor.newInstance(bluetoothGattCharacteristic.getService(), bluetoothGattCharacteristic.getUuid(), bluetoothGattCharacteristic.getInstanceId(), bluetoothGattCharacteristic.getProperties(), bluetoothGattCharacteristic.getPermissions());
+                BluetoothGattCharacteristic copy = constructor.newInstance(bluetoothGattCharacteristic.getService(), bluetoothGattCharacteristic.getUuid(), bluetoothGattCharacteristic.getInstanceId(), bluetoothGattCharacteristic.getProperties(), bluetoothGattCharacteristic.getPermissions());
                 for (BluetoothGattDescriptor descriptor : bluetoothGattCharacteristic.getDescriptors())
-                    t.addDescriptor(descriptor);
-                clone = new BleGattCharacteristic(t);
+                    copy.addDescriptor(descriptor);
+                clone = new BleGattCharacteristic(copy);
             } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
             }
         }

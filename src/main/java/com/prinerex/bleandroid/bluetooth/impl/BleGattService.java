@@ -11,7 +11,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
-public class BleGattService implements com.prinerex.libsbrick.ble.BleGattServiceInterface {
+public class BleGattService implements BleGattServiceInterface {
     protected final BluetoothGattService bluetoothGattService;
     /**
      * Filled by findCharacteristic, so getCharacteristic returns the same wrapper for a UUID every
