@@ -30,11 +30,11 @@ public class LegoPf2Wedo2SmartMotor extends LegoPf2Wedo2Motor implements SmartMo
 
     private final Pf2PortValueListener pf2PortValueListener = new Pf2PortValueListener() {
         @Override
-        public void onPortValueSingle(byte data[]) {
+        public void onPortValueSingle(byte[] data) {
         }
 
         @Override
-        public void onPortValueCombined(int selectedMode, byte data[]) {
+        public void onPortValueCombined(int selectedMode, byte[] data) {
             Integer value = Sensor.decodeCombinedValue(0, modeSizes, selectedMode, data);
             if (value != null) {
                 MotorSpeedListener l = motorSpeedListener;

@@ -128,7 +128,7 @@ public class LegoWedo2SmartHub extends LegoPf2Wedo2Hub implements RgbLed.HasOne,
 
             // The loop stops before the last byte, because a port id needs at least one data byte
             // after it.
-            for (int i = 1; i < value.length - 1; i = i + 1) {
+            for (int i = 1; i < value.length - 1; i++) {
                 Wedo2PortValueListener listener = wedo2PortValueListenerMap.get((int) value[i]);
                 // An unknown port id ends parsing, since its data length is unknown and the rest
                 // cannot be split.

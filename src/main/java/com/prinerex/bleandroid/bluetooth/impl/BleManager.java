@@ -29,7 +29,7 @@ public class BleManager implements BleManagerInterface {
 
     @Override
     public BleAdapterInterface getAdapter() {
-        return (bleAdapter);
+        return bleAdapter;
     }
 
     @Override

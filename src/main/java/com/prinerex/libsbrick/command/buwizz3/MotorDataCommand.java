@@ -7,7 +7,7 @@ import com.prinerex.libsbrick.command.base.WriteCharacteristic;
 
 public class MotorDataCommand extends WriteCharacteristic {
 
-    public MotorDataCommand(int speeds[], boolean[] dir) {
+    public MotorDataCommand(int[] speeds, boolean[] dir) {
         super(
                 UUIDs.SERVICE_UUID,
                 UUIDs.CHARACTERISTIC_UUID,
@@ -20,7 +20,7 @@ public class MotorDataCommand extends WriteCharacteristic {
      * direction bitmask and a trailing 0. speeds needs at least six entries, and any extra are
      * ignored.
      */
-    private static byte[] mkData(int speeds[], boolean[] dir) {
+    private static byte[] mkData(int[] speeds, boolean[] dir) {
 
         // Bit i is set when dir[i] is true, and indices past 7 are lost in the byte.
         byte dirFlags = 0;
