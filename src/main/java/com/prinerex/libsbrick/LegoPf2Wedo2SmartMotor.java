@@ -128,7 +128,7 @@ public class LegoPf2Wedo2SmartMotor extends LegoPf2Wedo2Motor implements SmartMo
                 @Override
                 public Command get() {
                     positionSent = false;
-                    return new GotoAbsolutePosition(portId, position, positionSpeed, positionMaxPower, (byte) 126);
+                    return new GotoAbsolutePosition(portId, position, positionSpeed, positionMaxPower, GotoAbsolutePosition.ENDSTATE_HOLD);
                 }
             }));
         }
