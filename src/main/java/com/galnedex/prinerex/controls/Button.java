@@ -53,11 +53,11 @@ public class Button extends BaseControl
 	/**
 	 * Must be registered before the first click, because onClick calls it without a check.
 	 */
-	private ButtonStateChanged buttonStateCHanged;
+	private ButtonStateChanged buttonStateChanged;
 
 	public void registerButtonChangeChangedListener(ButtonStateChanged bc)
 	{
-		buttonStateCHanged = bc;
+		buttonStateChanged = bc;
 	}
 	
 	public void setType(String type) 
@@ -99,22 +99,21 @@ public class Button extends BaseControl
 				{
 					// The listener gets the new state together with the position name set through
 					// setType.
-					buttonStateCHanged.OnButtonChanged(false,CONTROLLER_POS_NAME);
+					buttonStateChanged.OnButtonChanged(false,CONTROLLER_POS_NAME);
 					state = false;
 					button.setImageBitmap(b_off);
 				}
 				else
 				{
 					state = true;
-					buttonStateCHanged.OnButtonChanged(true,CONTROLLER_POS_NAME);
+					buttonStateChanged.OnButtonChanged(true,CONTROLLER_POS_NAME);
 					button.setImageBitmap(b_on);
 				}
 			}
 		});
 
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which turns the centring rule on.
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 
 	
 		addView(button, lp);

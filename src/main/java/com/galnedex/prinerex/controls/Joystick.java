@@ -2,7 +2,6 @@ package com.galnedex.prinerex.controls;
 
 import android.content.ClipData;
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,8 +58,6 @@ public class Joystick extends BaseControl {
 		background = FileManager.loadImageFromFile(res_background_hash);
 		controller = FileManager.loadImageFromFile(res_controller_hash);
 		
-		new BitmapDrawable(getResources(), controller);
-		
 		ImageView controllerBG = new ImageView(getContext());
 		controllerBG.setImageBitmap(background);
 		
@@ -92,7 +89,7 @@ public class Joystick extends BaseControl {
 		});
 		
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		
 	
 		// The background gets centred params here. The controller image is added with default
@@ -104,7 +101,7 @@ public class Joystick extends BaseControl {
 		// Copies the default WRAP_CONTENT params that addView gave, so only the centring rule is
 		// added.
 		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(controllerImage.getLayoutParams());
-		lp2.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+		lp2.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		
 		controllerImage.setLayoutParams(lp2);
 		

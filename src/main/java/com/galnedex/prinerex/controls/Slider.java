@@ -27,7 +27,7 @@ public class Slider extends BaseControl
 	
 	private String CONTROLLER_POS_NAME;
 	
-	AcceleratorChanged acceleratorChnged;
+	AcceleratorChanged acceleratorChanged;
 	
 	private ViewCoordinate vc;
 	
@@ -45,7 +45,7 @@ public class Slider extends BaseControl
 
 	public void registerAcceleratorChanged(AcceleratorChanged ac)
 	{
-		acceleratorChnged = ac;
+		acceleratorChanged = ac;
 	}
 	
 	public void setType(String type) 
@@ -98,10 +98,10 @@ public class Slider extends BaseControl
 		// Set before the listener is attached, so the starting position fires no callback.
 		sbar.setProgress(255);
 		
-		int dropped = co.getIntrinsicWidth();
+		int thumbWidth = co.getIntrinsicWidth();
 		// Half the thumb width, used as the thumb offset and as side padding so the thumb stays
 		// inside the bar at both ends. An 80 px thumb gives 40.
-		int ofs = dropped/2;
+		int ofs = thumbWidth/2;
 		sbar.setThumbOffset(ofs);
 		
 		sbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -142,7 +142,7 @@ public class Slider extends BaseControl
 				
 				// Must be registered before the user moves the bar. The raw progress is passed
 				// along as well.
-				acceleratorChnged.OnAcceleratorCahnged(progress, direction, value, CONTROLLER_TYPE,CONTROLLER_POS_NAME);
+				acceleratorChanged.OnAcceleratorCahnged(progress, direction, value, CONTROLLER_TYPE,CONTROLLER_POS_NAME);
 				
 			}
 		});

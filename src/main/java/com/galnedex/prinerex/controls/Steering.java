@@ -22,10 +22,10 @@ import java.util.Map;
  */
 public class Steering extends BaseControl{
 
-	private static String CONTROLL_TYPE = "Steering";
+	private static String CONTROLLER_TYPE = "Steering";
 	private String CONTROLLER_POS_NAME;
 
-	AcceleratorChanged acceleratorChnged;
+	AcceleratorChanged acceleratorChanged;
 	ViewCoordinate vc;
 
 	public Steering(Context context) {
@@ -44,8 +44,8 @@ public class Steering extends BaseControl{
 		this.vc = vc;
 	}
 
-	public void registerAcceleratorChanged(AcceleratorChanged acceleratorChnged){
-		this.acceleratorChnged = acceleratorChnged;
+	public void registerAcceleratorChanged(AcceleratorChanged acceleratorChanged){
+		this.acceleratorChanged = acceleratorChanged;
 	}
 
 	public void setType(String type){
@@ -69,7 +69,7 @@ public class Steering extends BaseControl{
 
 		SeekBar sbar = new SeekBar(getContext());
 
-		if (android.os.Build.VERSION.SDK_INT > 17) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			sbar.setBackground(bg);	
 		} else {
 			// Older platforms only provide setBackgroundDrawable.
@@ -95,7 +95,7 @@ public class Steering extends BaseControl{
 		sbar.setProgressDrawable(null);
 
 		// Range 0..510: 0..254 is one direction, 256..510 the other, 255 is neutral.
-		sbar.setMax((2 * 255));
+		sbar.setMax(2 * 255);
 		sbar.setProgress(255);
 		sbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {	
 			@Override
@@ -110,12 +110,12 @@ public class Steering extends BaseControl{
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				logger.showLog("progress changed: "+progress);
-				int destination = 0;
+				int direction = 0;
 				int intensity = 0;
-				// Example: 300 gives destination 1 and intensity 45, 100 gives destination 0 and
+				// Example: 300 gives direction 1 and intensity 45, 100 gives direction 0 and
 				// intensity 155, 255 gives 0 and 0.
 				if (progress > 255) {
-					destination = 1;
+					direction = 1;
 					intensity = progress - 255;
 				}else{
 					if (progress != 255) {
@@ -125,7 +125,7 @@ public class Steering extends BaseControl{
 					}
 				}
 				// The listener must be registered before the first touch.
-				acceleratorChnged.OnAcceleratorCahnged(progress, destination, intensity, CONTROLL_TYPE,CONTROLLER_POS_NAME);
+				acceleratorChanged.OnAcceleratorCahnged(progress, direction, intensity, CONTROLLER_TYPE,CONTROLLER_POS_NAME);
 			}
 		});
 
