@@ -20,8 +20,8 @@ public class CommunicationSettings {
 		return apiFunctionGetProfile.replace("{id}", profileID);
 	}
 
-	public static String getProfiles(String IPaddress) {
-		return apiFunctionGetProfiles.replace("{ip}", IPaddress);
+	public static String getProfiles(String device) {
+		return apiFunctionGetProfiles.replace("{ip}", device);
 	}
 
 	public static String getName(String id) {

@@ -58,8 +58,7 @@ class DownloadImageFromURL extends OptimalizedAsyncTask<Void, Void, ImageResult>
 	protected void onPostExecute(ImageResult result) {
 		super.onPostExecute(result);
 		if (result.ok) {
-			DownloadedImage di = new DownloadedImage(url, result.imageHash);
-			di.save();
+			new DownloadedImage(url, result.imageHash).save();
 			logger.showLog("Downloaded Image OK, hash" + result.imageHash + " saving to DB");
 			listener.imageDownloaded(result);
 		} else {

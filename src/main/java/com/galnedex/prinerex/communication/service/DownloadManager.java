@@ -29,7 +29,7 @@ public class DownloadManager {
 			HttpGet httpGet = new HttpGet(url);
 			// BasicResponseHandler throws for statuses of 300 and above. That is caught here and
 			// null is returned.
-			data = (String) client.execute(httpGet, new BasicResponseHandler());
+			data = client.execute(httpGet, new BasicResponseHandler());
 			client.setBusy(false);
 			return data;
 		} catch (Exception e) {

@@ -99,10 +99,10 @@ public class FileManager {
 	public static Map<String, String> getAllDownLoadedProfileNames() {
 		Map<String, String> profiles = new HashMap<String, String>();
 		try {
-			File[] f = Environment.getJsonsDirectory().listFiles();
-			for (File fx : f) {
-				if (fx.getName().contains("profile")) {
-					String[] array = fx.getName().split("_");
+			File[] files = Environment.getJsonsDirectory().listFiles();
+			for (File file : files) {
+				if (file.getName().contains("profile")) {
+					String[] array = file.getName().split("_");
 					profiles.put(array[1], array[2].substring(0, array[2].indexOf(".")).replace("-", "."));
 				}
 			}
@@ -121,16 +121,16 @@ public class FileManager {
 		boolean profile = false;
 		logger.showLog("Delete: " + profileBundle);
 		try {
-			File[] f = Environment.getJsonsDirectory().listFiles();
-			for (File fx : f) {
-				String log = "File: " + fx.getCanonicalPath();
-				if (fx.getName().contains("profile")) {
+			File[] files = Environment.getJsonsDirectory().listFiles();
+			for (File file : files) {
+				String log = "File: " + file.getCanonicalPath();
+				if (file.getName().contains("profile")) {
 					log += " - Profile";
-					String[] array = fx.getName().split("_");
+					String[] array = file.getName().split("_");
 					if (array[1].equals(profileBundle)) {
 						log += " - FOUND";
 						profile = true;
-						deleted = fx.delete();
+						deleted = file.delete();
 					}
 				}
 				logger.showLog(log);
@@ -152,12 +152,12 @@ public class FileManager {
 	public static List<Profile> getAllDownLoadedProfiles() {
 		List<Profile> list = new ArrayList<Profile>();
 		try {
-			File[] f = Environment.getJsonsDirectory().listFiles();
-			for (File fx : f) {
-				if (fx.getName().contains("profile")) {
-					String json = readFileToString(fx);
+			File[] files = Environment.getJsonsDirectory().listFiles();
+			for (File file : files) {
+				if (file.getName().contains("profile")) {
+					String json = readFileToString(file);
 					Profile prof = JsonParser.getInstance().jsonToProfile(json);
-					prof.setBundle(fx.getName().split("_")[1]);
+					prof.setBundle(file.getName().split("_")[1]);
 					list.add(prof);
 				}
 			}
@@ -252,16 +252,16 @@ public class FileManager {
 		return json;
 	}
 
-	public static String fuseTogeteherJsons(String string, String string2) {
+	public static String fuseTogeteherJsons(String json, String otherJson) {
 		String newJson = "";
 		try {
-			JSONObject jo1 = new JSONObject(string);
-			JSONObject jo2 = new JSONObject(string2);
+			JSONObject jo1 = new JSONObject(json);
+			JSONObject jo2 = new JSONObject(otherJson);
 
 			Iterator<String> iterator = jo1.keys();
 			while (iterator.hasNext()) {
-				String s = iterator.next();
-				logger.showLog("Control: " + s);
+				String key = iterator.next();
+				logger.showLog("Control: " + key);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -274,11 +274,11 @@ public class FileManager {
 	 * Returns the number of bytes copied. Reads in 8 KB chunks until read returns -1.
 	 */
 	public static int copyStream(InputStream input, OutputStream output) throws IOException {
-		byte[] stuff = new byte[1024 * 8];
+		byte[] buffer = new byte[1024 * 8];
 		int read = 0;
 		int total = 0;
-		while ((read = input.read(stuff)) != -1) {
-			output.write(stuff, 0, read);
+		while ((read = input.read(buffer)) != -1) {
+			output.write(buffer, 0, read);
 			total += read;
 		}
 		return total;

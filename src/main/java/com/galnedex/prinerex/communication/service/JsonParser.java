@@ -81,23 +81,16 @@ public class JsonParser
 	}
 
 	/**
-	 * Throws on malformed or unmappable JSON. The empty instance made first is always replaced by
-	 * the result of readValue.
+	 * Throws on malformed or unmappable JSON.
 	 */
 	public BaseResponse fromJson(String json) throws Exception
 	{
-		BaseResponse bs = new BaseResponse();
-		bs = mapper.readValue(json.getBytes(), BaseResponse.class);
-		
-		return bs;
+		return mapper.readValue(json.getBytes(), BaseResponse.class);
 	}
 	
 	public Profile jsonToProfile(String json) throws Exception
 	{
-		Profile b = new Profile();
-		b = mapper.readValue(json.getBytes(), Profile.class);
-		
-		return b;
+		return mapper.readValue(json.getBytes(), Profile.class);
 	}
 	
 	/**
@@ -119,15 +112,15 @@ public class JsonParser
 	 * ctx is null or if reading or parsing fails. Progress is reported every 100 lines, at 100,
 	 * 200 and so on, and progressDone fires before parsing starts.
 	 */
-	public List<Set> jsonToSets(Context ctx, int year, ProgressListener prl)
+	public List<Set> jsonToSets(Context ctx, int year, ProgressListener progressListener)
 	{
-		List<Set> tmp = null;
+		List<Set> sets = null;
 		try {
 			
 			if(ctx == null)
 			{
 				logger.showLog("Context null");
-				return tmp;
+				return sets;
 			}
 			logger.showLog("Looking for setlist json file of year "+year);
 			InputStream is = ctx.getAssets().open("sets/sets_"+year+".json");
@@ -136,20 +129,20 @@ public class JsonParser
 			String json = "";
 			
 			String line = null;	
-			int cntr = 0;
+			int lineCount = 0;
 			while ((line = br.readLine()) != null) {
 				// Line breaks are dropped when lines are joined. JSON does not need them between
 				// tokens.
 				json += line;
-				cntr++;
-				if(cntr%100 == 0)
+				lineCount++;
+				if(lineCount%100 == 0)
 				{
-					prl.onProgressChanged(cntr);
+					progressListener.onProgressChanged(lineCount);
 				}
 			}
 			br.close();
-			prl.progressDone();
-			tmp = mapper.readValue(json, new TypeReference<List<Set>>() {});
+			progressListener.progressDone();
+			sets = mapper.readValue(json, new TypeReference<List<Set>>() {});
 
 		} catch (JsonParseException e) {
 			logger.showLog("JsonParseEx");
@@ -161,7 +154,7 @@ public class JsonParser
 			logger.showLog("iOEx");
 			e.printStackTrace();
 		}
-		return tmp;
+		return sets;
 	}
 
 

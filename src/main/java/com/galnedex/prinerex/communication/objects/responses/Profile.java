@@ -192,16 +192,16 @@ public class Profile extends BaseResponse implements Serializable {
      * its contents differ. Otherwise it is replaced in query order.
      */
     public void refreshControlsFromDB() {
-        List<Control> c = getControlsfromDb();
-        Control[] array = new Control[c.size()];
+        List<Control> storedControls = getControlsfromDb();
+        Control[] array = new Control[storedControls.size()];
         if (getControls() != null) {
-            if (getControls().length == c.size()) {
+            if (getControls().length == storedControls.size()) {
                 return;
             }
         }
         int i = 0;
-        for (Control c1 : c) {
-            array[i++] = c1;
+        for (Control control : storedControls) {
+            array[i++] = control;
         }
         setControls(array);
     }
