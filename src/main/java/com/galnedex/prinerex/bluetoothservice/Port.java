@@ -71,15 +71,15 @@ public class Port extends BaseControl {
      * Sends at once, bypassing the schedule. It then blocks the calling thread for 500 ms and
      * resets the same port. Byte 1 keeps only the low 8 bits of the port, so 257 becomes 1.
      */
-    public void sendPortTest(int PORT) {
-        byte[] testODU = new byte[4];
-        testODU[0] = 1;
-        testODU[1] = (byte) (PORT & 0xff);
-        testODU[2] = 1;
-        testODU[3] = -6;
-        sendCommand(testODU, false);
+    public void sendPortTest(int port) {
+        byte[] testCommand = new byte[4];
+        testCommand[0] = 1;
+        testCommand[1] = (byte) (port & 0xff);
+        testCommand[2] = 1;
+        testCommand[3] = -6;
+        sendCommand(testCommand, false);
         SystemClock.sleep(500);
-        reset(PORT);
+        reset(port);
     }
 
 
@@ -126,9 +126,9 @@ public class Port extends BaseControl {
         logger.showLog("sendByte");
         if (mBluetoothLeService != null) {
             BluetoothGatt gatt = mBluetoothLeService.getGatt();
-            BluetoothGattService mBluetoothGattService = gatt
+            BluetoothGattService gattService = gatt
                     .getService(UUID.fromString(GattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
-            mNotifyCharacteristic = mBluetoothGattService == null ? null : mBluetoothGattService
+            mNotifyCharacteristic = gattService == null ? null : gattService
                     .getCharacteristic(UUID.fromString(GattAttributes.HEART_RATE_MEASUREMENT));
             if (mNotifyCharacteristic != null) {
                 logger.showLog("nem null");
@@ -149,27 +149,27 @@ public class Port extends BaseControl {
     /**
      * Sends four bytes at once, with only the port number set: port 2 gives {0, 2, 0, 0}.
      */
-    public void reset(int PORT) {
+    public void reset(int port) {
         logger.showLog("reset meghívva");
         if (mBluetoothLeService == null) {
             logger.showLog("BTSERVICE is null");
             return;
         }
         BluetoothGatt gatt = mBluetoothLeService.getGatt();
-        byte[] value_reset = new byte[4];
-        value_reset[0] = 0;
-        value_reset[1] = (byte) (PORT & 0xff);
-        value_reset[2] = 0;
-        value_reset[3] = 0;
+        byte[] resetCommand = new byte[4];
+        resetCommand[0] = 0;
+        resetCommand[1] = (byte) (port & 0xff);
+        resetCommand[2] = 0;
+        resetCommand[3] = 0;
 
-        BluetoothGattService mBluetoothGattService = gatt.getService(UUID.fromString(GattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
-        mNotifyCharacteristic = mBluetoothGattService == null ? null : mBluetoothGattService.getCharacteristic(UUID.fromString(GattAttributes.HEART_RATE_MEASUREMENT));
+        BluetoothGattService gattService = gatt.getService(UUID.fromString(GattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
+        mNotifyCharacteristic = gattService == null ? null : gattService.getCharacteristic(UUID.fromString(GattAttributes.HEART_RATE_MEASUREMENT));
         if (mNotifyCharacteristic != null) {
             logger.showLog("nem null");
-            mNotifyCharacteristic.setValue(value_reset);
+            mNotifyCharacteristic.setValue(resetCommand);
             mNotifyCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             mBluetoothLeService.setCharacteristicNotification(mNotifyCharacteristic,
-                    true, value_reset);
+                    true, resetCommand);
         } else {
             logger.showLog("null");
         }

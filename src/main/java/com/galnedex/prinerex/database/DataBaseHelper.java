@@ -129,8 +129,8 @@ public class DataBaseHelper {
 	 * set, in query order, with duplicates kept.
 	 */
 	public static List<String> getAllChannelsForSet(String id) {
-		List<String> retStr = new ArrayList<String>();
-		retStr.add("");
+		List<String> channels = new ArrayList<String>();
+		channels.add("");
 
 		List<Profile> linkedProfiles = getLinkedProfiles(id);
 		for (Profile profile : linkedProfiles) {
@@ -138,11 +138,11 @@ public class DataBaseHelper {
 			for (Control control : controls) {
 				if (control.getChannels() != null && !control.getChannels().isEmpty()) {
 					for (Map.Entry<String, String> channel : control.getChannels().entrySet()) {
-						retStr.add(channel.getValue());
+						channels.add(channel.getValue());
 					}
 				}
 			}
 		}
-		return retStr;
+		return channels;
 	}
 }
