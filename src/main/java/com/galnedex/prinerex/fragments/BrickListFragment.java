@@ -53,7 +53,7 @@ public class BrickListFragment extends BaseFragment implements OnItemClickListen
 
 	private OnBrickChoosen listener;
 	private List<Brick> mBricks = new ArrayList<Brick>();
-	private List<BluetoothDevice> bdevice = new ArrayList<BluetoothDevice>();
+	private List<BluetoothDevice> listedDevices = new ArrayList<BluetoothDevice>();
 
 	private String setId;
 
@@ -77,16 +77,16 @@ public class BrickListFragment extends BaseFragment implements OnItemClickListen
 						brick.setBondState(device.getBondState());
 						brick.setName(device.getName());
 
-						// bdevice holds the devices already listed, so repeated advertisements
-						// from one device add only one row.
-						if(!bdevice.contains(device)){
+						// listedDevices holds the devices already listed, so repeated
+						// advertisements from one device add only one row.
+						if(!listedDevices.contains(device)){
 							// Names are compared case-insensitively, so "PrineRex" matches; a device
 							// with a null name throws here and is skipped by the catch below.
 							if(device.getName().toLowerCase(Locale.getDefault()).equals("prinerex") ||
 									device.getName().toLowerCase(Locale.getDefault()).equals("brick") ||
 									device.getName().toLowerCase(Locale.getDefault()).equals("smartbrick") ){
 							mBricks.add(brick);
-							bdevice.add(device);
+							listedDevices.add(device);
 							adapter.notifyDataSetChanged();
 
 							}
@@ -116,8 +116,8 @@ public void onPause(){
 	
 	
 	
-	// Stops the scan while the fragment is not visible; bdevice is emptied when the next scan
-	// starts.
+	// Stops the scan while the fragment is not visible; listedDevices is emptied when the next
+	// scan starts.
 	scanLeDevice(false);
 	mBricks.clear();
 }
@@ -127,7 +127,7 @@ public void onPause(){
 		if (enable) {
 			// Both lists are emptied so the duplicate check starts fresh for each scan.
 			mBricks.clear();
-			bdevice.clear();
+			listedDevices.clear();
 			// Stops scanning after a pre-defined scan period.
 			mHandler.postDelayed(new Runnable() {
 				@Override
@@ -158,11 +158,9 @@ public void onPause(){
 		
 		// Only asks the user to turn Bluetooth on; the scan below starts either way.
 		if (!mBluetoothAdapter.isEnabled()) {
-			if (!mBluetoothAdapter.isEnabled()) {
-				Intent enableBtIntent = new Intent(
-						BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
-			}
+			Intent enableBtIntent = new Intent(
+					BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 		}
 		
 		// The adapter wraps mBricks itself, so rows added by the scan callback show up after
@@ -226,8 +224,7 @@ public void onPause(){
 			}
 
 			else{
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "Prinerex already Linked!",0).show();
+				Toast.makeText(getActivity(), "Prinerex already Linked!",Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -73,8 +73,7 @@ public class MarketFragment extends BaseFragment implements OnItemClickListener,
 	}
 	public static MarketFragment getInstance_2()
 	{
-	    MarketFragment marketFragment = new MarketFragment();
-	    return marketFragment;
+	    return new MarketFragment();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -158,8 +157,7 @@ public class MarketFragment extends BaseFragment implements OnItemClickListener,
 					boolean delete = 	FileManager.deleteProfileFromPhone(lightProfile.getBundle());
 					if(delete){
 						logger.showLog("File deleted");
-						// Duration 1 is Toast.LENGTH_LONG.
-						Toast.makeText(getActivity(), "Profile has been deleted from local storage.", 1).show();
+						Toast.makeText(getActivity(), "Profile has been deleted from local storage.", Toast.LENGTH_LONG).show();
 						lightProfile.setStatus(Status.NONE);
 						adapter.notifyDataSetChanged();
 					}
@@ -193,7 +191,7 @@ public class MarketFragment extends BaseFragment implements OnItemClickListener,
 	 * Both requests report here, so the response type decides whether this is the full list or one
 	 * downloaded profile.
 	 */
-	public void communicationFinishedWithResult(com.galnedex.prinerex.communication.objects.RequestResult result)
+	public void communicationFinishedWithResult(RequestResult result)
 	{
 	    //Profiles success handling
 	    if(result.getResponse() instanceof ProfilesResponse){
