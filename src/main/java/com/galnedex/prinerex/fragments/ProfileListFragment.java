@@ -35,7 +35,7 @@ public class ProfileListFragment extends BaseFragment  implements AdapterView.On
 	private ProgressBar 								pb;
 	private ProfilesAdapter								adapter;
 	private ProfileSelectedListener 						 profileSelectedListener;
-	private List<String>								 alreadyLinkedProfileBundlenNames;
+	private List<String>								 alreadyLinkedProfileBundleNames;
 	
 	
 	/**
@@ -43,9 +43,9 @@ public class ProfileListFragment extends BaseFragment  implements AdapterView.On
 	 * shows the "Already Linked!" toast.
 	 */
 	public static ProfileListFragment getInstance(Bundle b){
-		ProfileListFragment setListFragment = new ProfileListFragment();
-		setListFragment.setArguments(b);
-		return setListFragment;
+		ProfileListFragment profileListFragment = new ProfileListFragment();
+		profileListFragment.setArguments(b);
+		return profileListFragment;
 	}
 	
 	
@@ -61,10 +61,10 @@ public class ProfileListFragment extends BaseFragment  implements AdapterView.On
 	 * reads the arguments again.
 	 */
 	private List<String> getAlreadyLinkedProfileBundleNames(){
-		if( alreadyLinkedProfileBundlenNames == null )
-			alreadyLinkedProfileBundlenNames = getArguments().getStringArrayList("linked_profiles_set");
+		if( alreadyLinkedProfileBundleNames == null )
+			alreadyLinkedProfileBundleNames = getArguments().getStringArrayList("linked_profiles_set");
 		
-		return alreadyLinkedProfileBundlenNames;
+		return alreadyLinkedProfileBundleNames;
 		
 	}
 	
@@ -73,7 +73,7 @@ public class ProfileListFragment extends BaseFragment  implements AdapterView.On
 	 * onItemClick covers the case where it was not.
 	 */
 	private boolean alreadyLinked( String bundle ){
-		return alreadyLinkedProfileBundlenNames.contains( bundle );
+		return alreadyLinkedProfileBundleNames.contains( bundle );
 	}
 	
 	
@@ -148,7 +148,7 @@ public class ProfileListFragment extends BaseFragment  implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if( profileSelectedListener != null
-			&& alreadyLinkedProfileBundlenNames != null){
+			&& alreadyLinkedProfileBundleNames != null){
 			if( ! alreadyLinked( profiles.get(position).getBundle() )){
 				// Looks up the stored profile id by bundle name and sets it before handing the
 				// profile on, so the listener gets it with the id filled in.

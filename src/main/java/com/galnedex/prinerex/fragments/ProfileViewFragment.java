@@ -107,7 +107,7 @@ public class ProfileViewFragment extends BaseFragment implements AcceleratorChan
 			orderedControls.add(c);
 		}
 		
-		Comparator<Control> so = new Comparator<Control>() {
+		Comparator<Control> byZindex = new Comparator<Control>() {
 
 			@Override
 			public int compare(Control lhs, Control rhs) {
@@ -119,7 +119,7 @@ public class ProfileViewFragment extends BaseFragment implements AcceleratorChan
 		
 		// Collections.sort is stable, so controls with equal z-index keep their stored order.
 		// Later children draw above earlier ones, so a higher z-index ends on top.
-		Collections.sort(orderedControls, so);
+		Collections.sort(orderedControls, byZindex);
 		logger.showLog("sorted objects");
 		for (Control control : orderedControls) {
 			logger.showLog("name: "+control.getBundle()+"zindex: "+control.getZindex());
@@ -136,7 +136,7 @@ public class ProfileViewFragment extends BaseFragment implements AcceleratorChan
 				ViewCoordinate vc =  getAndroidFrame( c.getFrame()  );
 				acc.setViewParams(vc);
 				acc.initalize( c );
-				acc.setType((String)c.getChannels().get("CH"));
+				acc.setType(c.getChannels().get("CH"));
 				base.addView( acc );
 				setupLayout( getAndroidFrame( c.getFrame() ) , acc    );
 			}else if(c.getBundle().equals("VerticalAccelerator")){
@@ -202,8 +202,8 @@ public class ProfileViewFragment extends BaseFragment implements AcceleratorChan
 				Button b = new Button(getActivity());
 				b.setup(c);
 				b.registerButtonChangeChangedListener(this);
-				b.setType((String)c.getChannels().get("CH"));
-				logger.showLog("BBBBBBBBBBBBBBB "+(String)c.getChannels().get("CH"));
+				b.setType(c.getChannels().get("CH"));
+				logger.showLog("BBBBBBBBBBBBBBB "+c.getChannels().get("CH"));
 				base.addView( b );	
 				setupLayout(getAndroidFrame(c.getFrame()), b);
 				
@@ -374,14 +374,14 @@ public class ProfileViewFragment extends BaseFragment implements AcceleratorChan
 	
 
 	@Override
-	public void OnAcceleratorCahnged(int i, int irany, int intensity,String controlType,String Channel) {
+	public void OnAcceleratorCahnged(int progress, int irany, int intensity,String controlType,String channel) {
 		// Sends nothing while no linked brick is loaded.
 		if(bricks.size() > 0){
-			logger.showLog(Channel);
+			logger.showLog(channel);
 			Port p = Port.getInstance(getActivity());
 			p.initWithChannel(getActivity(), brick);
 			// Each value is masked to one byte, so an intensity of 256 is sent as 0.
-			byte []  bytes = {1, (byte) (getPort(Channel) & 0xFF),  (byte)(irany & 0xFF), (byte)(intensity & 0xFF) };
+			byte []  bytes = {1, (byte) (getPort(channel) & 0xFF),  (byte)(irany & 0xFF), (byte)(intensity & 0xFF) };
 			p.sendCommand(bytes);
 		}
 		
@@ -391,15 +391,15 @@ public class ProfileViewFragment extends BaseFragment implements AcceleratorChan
 	 * Returns the index 0 to 3 of the first brick port whose name equals the channel, or 5 when
 	 * none matches.
 	 */
-	private int getPort(String ControlType){
+	private int getPort(String channel){
 		
-		if(brick.getPortA().equals(ControlType))
+		if(brick.getPortA().equals(channel))
 			return 0;
-		if(brick.getPortB().equals(ControlType))
+		if(brick.getPortB().equals(channel))
 			return 1;
-		if(brick.getPortC().equals(ControlType))
+		if(brick.getPortC().equals(channel))
 			return 2;
-		if(brick.getPortD().equals(ControlType))
+		if(brick.getPortD().equals(channel))
 			return 3;
 		
 		return 5;
@@ -445,16 +445,16 @@ public class ProfileViewFragment extends BaseFragment implements AcceleratorChan
 
 
 	@Override
-	public void OnButtonChanged(boolean state,String Channel ) {
+	public void OnButtonChanged(boolean state,String channel ) {
 		if(bricks.size() > 0){
 			Port p = Port.getInstance(getActivity());
 			p.initWithChannel(getActivity(), brick);
 			if(state){
 				// (byte)250 is -6 as a Java byte but is sent as the bit pattern 0xFA.
-				byte []  bytes = {1, (byte) (getPort(Channel) & 0xFF),  (byte)(1 & 0xFF), (byte)(250 & 0xFF) };
+				byte []  bytes = {1, (byte) (getPort(channel) & 0xFF),  (byte)(1 & 0xFF), (byte)(250 & 0xFF) };
 				p.sendCommand(bytes);
 			} else {
-				byte []  bytes = {0, (byte) (getPort(Channel) & 0xFF),  (byte)(0 & 0xFF), (byte)(0 & 0xFF) };
+				byte []  bytes = {0, (byte) (getPort(channel) & 0xFF),  (byte)(0 & 0xFF), (byte)(0 & 0xFF) };
 				p.sendCommand(bytes);
 			}
 		}

@@ -145,8 +145,7 @@ public class SetEditorFragment extends BaseFragment implements OnClickListener {
 				bricks = DataBaseHelper.getLinkedBricks(getSet().getSetId());
 				logger.showLog("BRICKS !" + bricks);
 				// Show linked bricks
-				for (Brick brickIn : bricks) {
-					Brick brick = brickIn;
+				for (Brick brick : bricks) {
 					addLinkedBrick(brick);
 					linkedBrickCounter++;
 				}
@@ -282,21 +281,21 @@ public class SetEditorFragment extends BaseFragment implements OnClickListener {
 
 	private void addLinkedBrick(Brick brick) {
 		View linkedBrickRow = LayoutInflater.from(getActivity()).inflate(R.layout.listitem_brick, null);
-		TextView linkedProfileTitle = (TextView) linkedBrickRow.findViewById(R.id.li_brick_title);
-		TextView linkedProfileInfo = (TextView) linkedBrickRow.findViewById(R.id.li_brick_info);
+		TextView linkedBrickTitle = (TextView) linkedBrickRow.findViewById(R.id.li_brick_title);
+		TextView linkedBrickInfo = (TextView) linkedBrickRow.findViewById(R.id.li_brick_info);
 		ImageView delete = (ImageView) linkedBrickRow.findViewById(R.id.li_linked_brick_delete);
 		// Brick delete buttons are always visible. Outside edit mode the whole brick list is
 		// hidden instead.
 		delete.setVisibility(View.VISIBLE);
 		delete.setOnClickListener(new OnLinkedBrickDeleteClickListener(linkedBrickRow, brick));
 
-		linkedProfileTitle.setText(brick.getName());
-		linkedProfileInfo.setText(brick.getAddress());
+		linkedBrickTitle.setText(brick.getName());
+		linkedBrickInfo.setText(brick.getAddress());
 		linkedBrickRow.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BrickChannelsFragment brickCHannelsFragment = BrickChannelsFragment.newInstance(brick);
-				((MainActivity) getActivity()).replaceFragment(brickCHannelsFragment, true);
+				BrickChannelsFragment brickChannelsFragment = BrickChannelsFragment.newInstance(brick);
+				((MainActivity) getActivity()).replaceFragment(brickChannelsFragment, true);
 			}
 		});
 		linkedBrickList.addView(linkedBrickRow);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galnedex.prinerex.R;
 import com.galnedex.prinerex.activities.MainActivity;
+import com.galnedex.prinerex.communication.objects.responses.Profile;
 import com.galnedex.prinerex.communication.service.FileManager;
 import com.galnedex.prinerex.database.DataBaseHelper;
 import com.galnedex.prinerex.models.Set;
@@ -30,7 +31,7 @@ public class SetViewFragment extends BaseFragment {
 	private ImageView img;
 	private LinearLayout linkedProfilesList;
 
-	private List<com.galnedex.prinerex.communication.objects.responses.Profile> profiles;
+	private List<Profile> profiles;
 
 
 	public static SetViewFragment newInstance(Set set) {
@@ -62,7 +63,7 @@ public class SetViewFragment extends BaseFragment {
 			title.setText(getSet().getTitle());
 			profiles = DataBaseHelper.getLinkedProfiles(getSet().getSetId());
 
-			for (com.galnedex.prinerex.communication.objects.responses.Profile profile : profiles) {
+			for (Profile profile : profiles) {
 				addLinkedProfileToList(profile);
 			}
 
@@ -87,8 +88,7 @@ public class SetViewFragment extends BaseFragment {
 		super.onResume();
 	}
 
-	private void addLinkedProfileToList(
-			final com.galnedex.prinerex.communication.objects.responses.Profile profile) {
+	private void addLinkedProfileToList(final Profile profile) {
 		// Add to list
 		View linkedProfileRow = LayoutInflater.from(getActivity()).inflate(R.layout.listitem_linked_profile, null);
 		// Opens the profile view through MainActivity, so this fragment must be hosted there.
