@@ -47,7 +47,7 @@ public class YearViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        logger.showLog("insta item pos: " + position + " year: " + String.valueOf(years.get(position)));
+        logger.showLog("insta item pos: " + position + " year: " + years.get(position));
 
         FrameLayout contentHolder = new FrameLayout(context);
         // The year doubles as the container's view id, which the fragment transaction uses to find

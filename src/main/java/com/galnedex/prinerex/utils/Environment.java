@@ -33,9 +33,9 @@ public class Environment {
 				.getExternalStorageState())) {
 			logger.showLog("DIR first "
 					+ android.os.Environment.getExternalStorageDirectory()
-					+ "/android/data/" + context.getPackageName().toString());
+					+ "/android/data/" + context.getPackageName());
 			appDirectory = new File(android.os.Environment.getExternalStorageDirectory()
-					+ "/android/data/" + context.getPackageName().toString());
+					+ "/android/data/" + context.getPackageName());
 			logger.showLog("Directory set to external");
 		} else {
 			logger.showLog("DIR second " + context.getFilesDir());
